@@ -1,0 +1,16 @@
+package edu.ku.spencer.spencertourapp.assignment;
+
+import android.support.v4.a.i;
+
+import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionActivity;
+
+public class AssignmentActivity extends CollectionActivity {
+
+    @Override
+    protected i createFragment() {
+        long id = getCollectionId();
+        // A negative collection id yields no fragment, so the list is never built for an unknown
+        // collection.
+        return id < 0 ? null : AssignmentFragment.newInstance(id);
+    }
+}

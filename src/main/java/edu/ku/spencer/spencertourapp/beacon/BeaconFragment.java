@@ -1,0 +1,159 @@
+package edu.ku.spencer.spencertourapp.beacon;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.b.d;
+import android.support.v4.b.e;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixdevio.ui.EmptyRecyclerView;
+
+import edu.ku.spencer.spencertourapp.R;
+import edu.ku.spencer.spencertourapp.exhibition.ExhibitionActivity;
+import edu.ku.spencer.spencertourapp.map.view.MapViewActivity;
+import edu.ku.spencer.spencertourapp.object.ArtObjectActivity;
+import edu.ku.spencer.spencertourapp.tour.TourActivity;
+import edu.ku.spencer.spencertourapp.ui.lists.SectionAdapter;
+import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionAdapter;
+import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionFragment;
+
+import java.util.ArrayList;
+
+public class BeaconFragment extends CollectionFragment
+        implements CollectionAdapter.OnObjectClickListener {
+
+    protected SectionAdapter adapter2;
+
+    public static BeaconFragment newInstance() {
+        return new BeaconFragment();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View layout = inflater.inflate(R.layout.ui_widget_recyclerview, container, false);
+
+        EmptyRecyclerView recycler = (EmptyRecyclerView) layout.findViewById(R.id.recycler);
+        recycler.setLayoutManager(new GridLayoutManager(l(), 1));
+        TextView emptyView = (TextView) layout.findViewById(R.id.empty);
+        recycler.setEmptyView(emptyView);
+        emptyView.setText(R.string.no_beacon_links_message);
+        adapter = createAdapter();
+        // The section adapter wraps the object adapter, so click positions include section headers
+        // and must be mapped back.
+        adapter2 = new SectionAdapter(l(), recycler,
+                adapter);
+        recycler.setAdapter(adapter2);
+
+        d(false);
+
+        return layout;
+    }
+
+    @Override
+    public void a(e loader) {
+
+    }
+
+    @Override
+    public void a(e loader, Cursor cursor) {
+
+    }
+
+    @Override
+    protected d createQuery() {
+        return null;
+    }
+
+    @Override
+    protected CollectionAdapter createAdapter() {
+        CollectionAdapter adapter = new BeaconAdapter(l());
+        adapter.setListener(this);
+        return adapter;
+    }
+
+    @Override
+    public void onObjectClick(int position) {
+        // Converts a position that counts headers into a row position of the underlying adapter.
+        int position2 = adapter2.sectionedPositionToPosition(position);
+        Object temp = adapter.getItem(position2);
+        if (temp instanceof Cursor) {
+            Cursor data = (Cursor) temp;
+            if (!data.isAfterLast() && !data.isBeforeFirst()) {
+                ContentValues values = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(data, values);
+                String type = values.getAsString("type");
+                Long object = values.getAsLong("collectionId");
+                String title = values.getAsString("title");
+                // Rows with no collectionId or a negative one are ignored.
+                if (object != null && object >= 0) {
+                    if (type.contentEquals("exhibition")) {
+                        Intent intent = new Intent(l(), ExhibitionActivity.class);
+                        intent.putExtra("COLLECTION_ID", object);
+                        intent.putExtra("COLLECTION_NAME", title);
+                        a(intent);
+                    } else if (type.contentEquals("tour")) {
+                        Intent intent = new Intent(l(), TourActivity.class);
+                        intent.putExtra("COLLECTION_ID", object);
+                        intent.putExtra("COLLECTION_NAME", title);
+                        a(intent);
+                    } else if (type.contentEquals("object")) {
+                        Intent intent = new Intent(l(), ArtObjectActivity.class);
+                        Cursor totalData = adapter.getCursor();
+                        ArrayList<Long> list = new ArrayList<Long>();
+                        // The shared cursor is walked to build the list of object ids, then put
+                        // back at its old position so binding is not disturbed.
+                        int oldPosition = totalData.getPosition();
+                        int focus = 0;
+                        if (totalData.moveToFirst()) {
+                            do {
+                                if (totalData.getString(totalData.getColumnIndex("type")).contentEquals("object")) {
+                                    long id = Long.valueOf(totalData.getLong(totalData.getColumnIndex("collectionId")));
+                                    // focus is the index of the clicked object within the
+                                    // collected ids; it stays 0 if the object is not found.
+                                    if (id == object.longValue())
+                                        focus = list.size();
+                                    list.add(id);
+                                }
+                            } while (totalData.moveToNext());
+                        }
+
+                        totalData.moveToPosition(oldPosition);
+                        long[] data2 = new long[list.size()];
+                        for (int i = 0; i < data2.length; i++) {
+                            data2[i] = list.get(i).longValue();
+                        }
+                        intent.putExtra("COLLECTION_TITLE", title);
+                        intent.putExtra("OBJECT_FAMILY", data2);
+                        intent.putExtra("OBJECT_POSITION", focus);
+                        a(intent);
+                    } else if (type.contentEquals("map")) {
+                        Intent intent = new Intent(l(), MapViewActivity.class);
+                        intent.putExtra("MAP_ID", object);
+                        intent.putExtra("MAP_NAME", title);
+                        a(intent);
+                    } else {
+                        Snackbar.make(l().findViewById(R.id.coordinatorLayout),
+                                "Unidentified type: " + title,
+                                Snackbar.LENGTH_LONG)
+                                .a();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void w() {
+        // Drops the cursor before the view goes away.
+        adapter.changeCursor((Cursor) null);
+        super.w();
+    }
+}

@@ -1,0 +1,107 @@
+package edu.ku.spencer.spencertourapp.data.model;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+
+import com.ixdevio.sync.SyncEntity;
+
+import edu.ku.spencer.spencertourapp.App;
+import edu.ku.spencer.spencertourapp.data.TourContentProvider;
+
+/**
+ * Model class for assignment object.
+ */
+public class AssignmentObject extends SyncEntity {
+    /**
+     * A join row between an assignment and an object; -1 means the field has not been set.
+     */
+    private long assignmentId = -1;
+    private long objectId = -1;
+    private int weight = -1;
+
+    /**
+     * Sets the weight.
+     *
+     * @param weight Assignment weight
+     */
+    public void setWeight(int weight) {
+        this.weight = weight;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public void applyValues(ContentValues values) {
+        // Only keys that are present are applied, so other fields keep their values.
+        super.applyValues(values);
+        if (values.containsKey("assignmentId")) {
+            setAssignmentId(values.getAsLong("assignmentId"));
+        }
+        if (values.containsKey("objectId")) {
+            setObjectId(values.getAsLong("objectId"));
+        }
+        if (values.containsKey("weight")) {
+            // Unboxing throws if "weight" is present but null.
+            setWeight(values.getAsInteger("weight"));
+        }
+    }
+
+    /**
+     * Sets the assignment ID.
+     *
+     * @param assignmentId Assignment ID
+     */
+    public void setAssignmentId(long assignmentId) {
+        this.assignmentId = assignmentId;
+    }
+
+    /**
+     * Sets the object ID.
+     *
+     * @param objectId Object ID
+     */
+    public void setObjectId(long objectId) {
+        this.objectId = objectId;
+    }
+
+    /**
+     * Returns application context.
+     *
+     * @return Application context
+     */
+    @Override
+    public Context getContext() {
+        return App.getInstance().getApplicationContext();
+    }
+
+    /**
+     * Returns content provider URI.
+     *
+     * @return Content provider URI
+     */
+    @Override
+    public Uri getUri() {
+        return TourContentProvider.buildUri("assignmentObject/");
+    }
+
+    /**
+     * Returns database projection columns.
+     *
+     * @return Column names
+     */
+    @Override
+    public String[] getProjection() {
+        return withBaseColumns(new String[]{"assignmentId", "objectId", "weight"});
+    }
+
+    /**
+     * Returns sort order for queries.
+     *
+     * @return Sort order string
+     */
+    @Override
+    public String getSortOrder() {
+        // Objects within an assignment are listed by ascending weight.
+        return "weight";
+    }
+}

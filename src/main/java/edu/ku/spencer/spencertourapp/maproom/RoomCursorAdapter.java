@@ -1,0 +1,37 @@
+package edu.ku.spencer.spencertourapp.maproom;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import edu.ku.spencer.spencertourapp.data.sync.RemoteApi;
+import edu.ku.spencer.spencertourapp.maproom.model.RoomObject;
+import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionCursorAdapter;
+import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionObjectViewHolder;
+
+/**
+ * A cursor adapter to bind an object result in a MapRoom collection to a CollectionObjectViewHolder.
+ */
+public class RoomCursorAdapter extends CollectionCursorAdapter {
+
+    public RoomCursorAdapter(Context context) {
+        this(context, null);
+    }
+
+    public RoomCursorAdapter(Context context, Cursor cursor) {
+        super(context, cursor);
+    }
+
+    @Override
+    protected void bindItem(CollectionObjectViewHolder holder, Cursor cursor) {
+        // A new model is filled for each bound row, so no state carries over between recycled
+        // holders.
+        RoomObject model = new RoomObject();
+        model.readCursor(cursor);
+        // Title, artist name and media asset are read from the related queries loaded with the
+        // room object.
+        bindDetails(holder, model.getObjectQuery().getTitle(),
+                model.getArtistQuery().getName(),
+                RemoteApi.assetUrl(model.loadMediaQuery()));
+    }
+
+}

@@ -1,0 +1,131 @@
+package edu.ku.spencer.spencertourapp.object.fragment;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.b.d;
+import android.support.v4.b.e;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import edu.ku.spencer.spencertourapp.R;
+import edu.ku.spencer.spencertourapp.data.model.ArtObjectLink;
+import edu.ku.spencer.spencertourapp.object.ArtObjectActivity;
+import edu.ku.spencer.spencertourapp.object.query.ArtObjectDetailQuery;
+import edu.ku.spencer.spencertourapp.object.fragment.adapter.ObjectLinkAdapter;
+import edu.ku.spencer.spencertourapp.object.fragment.base.ObjectDetailFragment;
+
+/**
+ * Lists the object's links to other objects, then loads the object itself to fill in the title.
+ */
+public class MediaFragment
+		extends ObjectDetailFragment
+		implements ObjectLinkAdapter.ObjectLinkListener
+{
+	protected ObjectLinkAdapter mediaAdapter;
+	/**
+	 * Second loader for the object details; it must differ from the link loader id 203.
+	 */
+	private final int loaderId2 = 210;
+
+	public static MediaFragment newInstance(long objectId, long collectionId, String collectionType) {
+		MediaFragment fragment = new MediaFragment();
+		Bundle data = fragment.createArgs(objectId, collectionId, collectionType);
+		fragment.g(data);
+
+		return fragment;
+	}
+
+	@Override
+	public e<Cursor> a(int id, Bundle bundle)
+	{
+		d cursorLoader = null;
+		// Loader 203 reads the links whose source is this object; a missing OBJECT_ID becomes -1
+		// and matches nothing.
+		if (id == 203) {
+			ArtObjectLink fields = new ArtObjectLink();
+			String selectionArgs[] = {Long.toString(i().getLong("OBJECT_ID", -1L))};
+			cursorLoader = new d(l(), fields.getUri(), fields.getProjection(), "sourceObjectId = ?", selectionArgs, fields.getSortOrder());
+		} else if (id == loaderId2) {
+			artObject = new ArtObjectDetailQuery();
+			cursorLoader = new d(l(), artObject.getUri(), artObject.getProjection(), artObject.getSelection(), new String[] { Long.toString( i().getLong( "OBJECT_ID", -1 ) ) }, artObject.getSortOrder());
+		}
+
+		return cursorLoader;
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View fragment = super.a(inflater, container, savedInstanceState);
+		if (fragment != null)
+		{
+			RecyclerView mediaRecycler = (RecyclerView) fragment.findViewById(R.id.media_recycler);
+			mediaRecycler.setLayoutManager(new LinearLayoutManager(l()));
+
+			mediaAdapter = new ObjectLinkAdapter(null);
+			mediaAdapter.setListener(this);
+			mediaRecycler.setAdapter(mediaAdapter);
+		}
+
+		return fragment;
+	}
+
+	@Override
+	public void a(e<Cursor> loader, Cursor cursor) {
+		if (loader.s() == 203) {
+			mediaAdapter.changeCursor(cursor);
+
+			// The detail loader starts only after the links arrive, and only once, while artObject
+			// is still null.
+			if ( artObject == null ) {
+				s().a(loaderId2, null, this);
+			}
+		} else if ( loader.s() == loaderId2 ) {
+			artObject = new ArtObjectDetailQuery();
+			artObject.readCursor( cursor );
+			updateTitle();
+		}
+	}
+
+	@Override
+	protected int getLayoutResId()
+	{
+		return R.layout.artobject_fragment_media;
+	}
+
+	@Override
+	public void onItemSelected(int position)
+	{
+		ArtObjectLink objectLink = mediaAdapter.getItem(position);
+
+		ArtObjectDetailQuery artObjectDetailQuery = new ArtObjectDetailQuery();
+		artObjectDetailQuery.loadById( objectLink.getTargetObjectId() );
+		// An empty accession number is treated as meaning the object is not held locally, so it is
+		// opened in the browser instead.
+		if ( artObjectDetailQuery.getAccessionNumber().length() > 0 ) {
+			Intent objectIntent = new Intent(l(), ArtObjectActivity.class);
+			objectIntent.putExtra("COLLECTION_TITLE", "");
+			objectIntent.putExtra("COLLECTION_TYPE", "");
+			objectIntent.putExtra("COLLECTION_ID", -1L);
+			// Opens the linked object as a family of one with no collection context.
+			objectIntent.putExtra("OBJECT_FAMILY", new long[] { objectLink.getTargetObjectId() });
+			objectIntent.putExtra("OBJECT_POSITION", 0);
+
+			a( objectIntent );
+		} else {
+			String link = "http://collection.museum.example/eMuseumPlus?service=ExternalInterface&module=collection&objectId=" + objectLink.getTargetObjectId() + "&viewType=detailView";
+			Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(link) );
+			a( intent );
+		}
+	}
+
+	@Override
+	protected int getTitleResId() {
+		return R.id.title;
+	}
+}

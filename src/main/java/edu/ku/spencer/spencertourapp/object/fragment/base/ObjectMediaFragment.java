@@ -1,0 +1,187 @@
+package edu.ku.spencer.spencertourapp.object.fragment.base;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.b.d;
+import android.support.v4.b.e;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import edu.ku.spencer.spencertourapp.R;
+import edu.ku.spencer.spencertourapp.data.model.ArtObjectMedia;
+import edu.ku.spencer.spencertourapp.data.model.Tour;
+import edu.ku.spencer.spencertourapp.object.fragment.adapter.MediaRowAdapter;
+import edu.ku.spencer.spencertourapp.object.query.ArtObjectDetailQuery;
+import edu.ku.spencer.spencertourapp.ui.widget.TranscriptDialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Uses two loaders one after the other. The media list (loaderId) loads first, and its completion
+ * starts the object detail loader (mediaLoaderId).
+ */
+public abstract class ObjectMediaFragment extends ObjectDetailFragment
+        implements MediaRowAdapter.MediaRowListener {
+
+    private final int mediaLoaderId = 210;
+    protected MediaRowAdapter mediaAdapter;
+
+    /** Media files that have been marked with a tour marker are filtered differently when
+     *  viewing an object as part of the whole museum as compared to viewing an object
+     *  while on a tour. */
+    protected String cachedFilter = null; // filter value itself. depends on if this is a tour.
+
+    @Override
+    public e<Cursor> a(int id, Bundle args) {
+        d cl = null;
+
+        if (id == loaderId) {
+            ArtObjectMedia mediaQuery = new ArtObjectMedia();
+            // The media rows are filtered by object id and extension, plus a tour marker when the
+            // screen is opened from a tour.
+            cl = new d(l(), mediaQuery.getUri(),
+                    mediaQuery.getProjection(), buildSelection(), buildSelectionArgs(),
+                    mediaQuery.getSortOrder());
+        } else if (id == mediaLoaderId) {
+            // artObject is set to a non-null value here, before any data arrives. That stops a
+            // second media load from queuing this loader again.
+            artObject = new ArtObjectDetailQuery();
+            cl = new d(l(), artObject.getUri(),
+                    artObject.getProjection(), artObject.getSelection(),
+                    new String[] { Long.toString(i().getLong("OBJECT_ID", -1)) },
+                    artObject.getSortOrder());
+        }
+
+        return cl;
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInst) {
+        // The base class also inflates the view and starts the media loader. The adapter is
+        // created here afterwards, so it exists before onLoadFinished can run on a later callback.
+        rootView = super.a(inflater, container, savedInst);
+        if (rootView != null) {
+            RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.media_recycler);
+            listView.setLayoutManager(new LinearLayoutManager(l()));
+            mediaAdapter = createAdapter();
+            mediaAdapter.setListener(this);
+            listView.setAdapter(mediaAdapter);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void a(e<Cursor> eLoader, Cursor cursor) {
+        if (eLoader.s() == loaderId) {
+            // the media list has loaded; now load the object details if not loaded yet
+            mediaAdapter.c(cursor);
+            // The detail is loaded only once. After that, media reloads only swap the cursor.
+            if (artObject == null) {
+                s().a(mediaLoaderId, null, this);
+            }
+        } else if (eLoader.s() == mediaLoaderId) {
+            // this is back from the second loader, for the object detail
+            artObject = new ArtObjectDetailQuery();
+            artObject.readCursor(cursor);
+            updateTitle();
+        }
+    }
+
+    @Override
+    public void onAudioTranscribeRequested(int position) {
+        // The adapter returns its cursor moved to that position, or null when the position cannot
+        // be reached.
+        Cursor c = (Cursor)mediaAdapter.c(position);
+
+        if (c != null) {
+            // prepare data for a new instance of the dialogfragment
+            ArtObjectMedia media = new ArtObjectMedia(c);
+
+            TranscriptDialogFragment dialog =
+                    TranscriptDialogFragment.newInstance(artObject.getTitle(),
+                            media.getDescription(), media.getTranscript());
+
+            dialog.a(n(), "transcribe_audio_tag");
+        }
+    }
+
+    /**
+     * This value needs to be specified by extending classes so we know what kind of media this
+     * particular screen needs to deal with.
+     */
+    protected abstract String getMediaExtension();
+
+    protected String buildSelection() {
+        String select = "objectId = ? AND ext = ?";
+        // The LIKE clause is added only for a non-empty filter. buildSelectionArgs uses the same
+        // test, so the placeholders and the arguments always stay equal in number.
+        if (getTourFilter().length() > 0) {
+            select += " AND tourMarker LIKE ?";
+        }
+
+        return select;
+    }
+
+    protected String[] buildSelectionArgs() {
+        List<String> args = new ArrayList<String>();
+
+        args.add(Long.toString(i().getLong("OBJECT_ID", -1)));
+        args.add(getMediaExtension());
+
+        String filter = getTourFilter();
+        if (filter.length() > 0) {
+            // Wildcards on both sides match the tour title anywhere in tourMarker. For example,
+            // the filter "Highlights" becomes "%Highlights%".
+            args.add("%" + filter + "%");
+        }
+
+        return args.toArray(new String[args.size()]);
+    }
+
+    protected String getTourFilter() {
+        // The filter is worked out once per fragment instance. The empty string is cached as well,
+        // so a screen that is not a tour never queries again.
+        if (cachedFilter != null) return cachedFilter;
+
+        cachedFilter = "";
+        if (i().getString("COLLECTION_TYPE", "").equalsIgnoreCase("tour")) {
+            Tour tour = new Tour();
+            // Runs a synchronous content query on the calling thread. If the tour lookup returns
+            // no cursor, the filter stays empty and all media are shown.
+            Cursor cursor = k().getContentResolver().query(
+                    tour.getUri(),
+                    tour.getProjection(),
+                    "tourId = ?",
+                    new String[] { Long.toString(i().getLong("COLLECTION_ID", -1)) },
+                    tour.getSortOrder()
+            );
+
+            if (cursor != null) {
+                tour.readCursor(cursor);
+                cachedFilter = tour.getTitle();
+                cursor.close();
+            }
+        }
+        return cachedFilter;
+    }
+
+    protected MediaRowAdapter createAdapter() {
+        return new MediaRowAdapter(null);
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.artobject_fragment_media;
+    }
+
+    @Override
+    protected int getTitleResId() {
+        return R.id.title;
+    }
+
+}

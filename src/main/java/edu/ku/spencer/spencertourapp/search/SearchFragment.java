@@ -1,0 +1,249 @@
+package edu.ku.spencer.spencertourapp.search;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Bundle;
+import android.support.design.widget.Snackbar;
+import android.support.v4.b.d;
+import android.support.v4.b.e;
+import android.support.v7.widget.GridLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FilterQueryProvider;
+import android.widget.TextView;
+
+import com.ixdevio.ui.EmptyRecyclerView;
+
+import edu.ku.spencer.spencertourapp.R;
+import edu.ku.spencer.spencertourapp.data.TourContentProvider;
+import edu.ku.spencer.spencertourapp.exhibition.ExhibitionActivity;
+import edu.ku.spencer.spencertourapp.object.ArtObjectActivity;
+import edu.ku.spencer.spencertourapp.tour.TourActivity;
+import edu.ku.spencer.spencertourapp.ui.lists.SectionAdapter;
+import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionAdapter;
+import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Search results grouped into sections by the "type" column. Row positions are offset by the
+ * section headers.
+ */
+public class SearchFragment extends CollectionFragment
+        implements CollectionAdapter.OnObjectClickListener {
+
+    protected SectionAdapter resultsAdapter;
+
+
+    /**
+     * Adds a section at each row where the type changes. This assumes rows of the same type are
+     * next to each other. Each word is capitalised, for example "object" becomes "Object".
+     */
+    private void buildSectionIndex(Cursor cursor) {
+        List<com.ixdevio.ui.a.a.c.a> sections = new ArrayList<>();
+        String lastEntry = "";
+
+        cursor.moveToFirst();
+        while (!cursor.isAfterLast()) {
+            String section = cursor.getString(cursor.getColumnIndex("type"));
+            if (!lastEntry.contentEquals(section)) {
+                // Build the section name into a String
+                StringBuilder titleBuilder = new StringBuilder();
+                String[] wordTokens = section.split(" ");
+                for (String word : wordTokens) {
+                    char[] titleCompoment = word.trim().toCharArray();
+                    // An empty word, such as one produced by two spaces in a row, would throw
+                    // here.
+                    titleCompoment[0] = Character.toUpperCase(titleCompoment[0]);
+                    titleBuilder.append(new String(titleCompoment)).append(" ");
+                }
+
+                sections.add(new com.ixdevio.ui.a.a.c.a(cursor.getPosition(), titleBuilder.toString().trim()));
+            } else {
+                section = lastEntry;
+            }
+
+            cursor.moveToNext();
+            lastEntry = section;
+        }
+        com.ixdevio.ui.a.a.c.a[] index =
+                sections.toArray(new com.ixdevio.ui.a.a.c.a[sections.size()]);
+
+        resultsAdapter.a(index);
+    }
+
+    public static SearchFragment closeSearch() {
+        return new SearchFragment();
+    }
+
+    @Override
+    protected Cursor runSearch(CharSequence constraint) {
+        String forMatch = constraint.toString();
+
+        // The search query takes 15 placeholders, and each gets the same "%term%" pattern.
+        final int cnt = 15;
+        String[] args = new String[cnt];
+        for (int i = 0; i < args.length; i++)
+            args[i] = "%" + forMatch + "%";
+
+        final Cursor cursor = l().getContentResolver().query(TourContentProvider.buildUri("searchFragment/search/"),
+                null, null, args, null);
+
+        // build the sections based off of the column contents
+        l().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                buildSectionIndex(cursor);
+            }
+        });
+
+        return cursor;
+    }
+
+    @Override
+    public e a(int id, Bundle args) {
+        return createLoader(id, args);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInst) {
+        View view = inflater.inflate(R.layout.ui_widget_recyclerview, container, false);
+
+        EmptyRecyclerView recycler = (EmptyRecyclerView) view.findViewById(R.id.recycler);
+        recycler.setLayoutManager(new GridLayoutManager(l(), 1));
+        recycler.setEmptyView(view.findViewById(R.id.empty));
+        ((TextView) view.findViewById(R.id.empty)).setText(R.string.search_view_empty);
+
+        adapter = createAdapter();
+        resultsAdapter = new SectionAdapter(l(), recycler, adapter);
+        recycler.setAdapter(resultsAdapter);
+
+        // Filtering runs through runSearch, which also rebuilds the section index
+        adapter.a(new FilterQueryProvider() {
+            @Override
+            public Cursor runQuery(CharSequence constraint) {
+                return runSearch(constraint);
+            }
+        });
+
+        loadIcons();
+
+        // The loader id here only needs to match what createLoader ignores. Every id yields the
+        // same query.
+        s().a(5551010, null, this);
+
+        d(true);
+
+        return view;
+    }
+
+    @Override
+    public void a(e loader) {
+        // Clears the sections together with the cursor, so headers never point past an empty list.
+        resultsAdapter.a(new com.ixdevio.ui.a.a.c.a[0]);
+        adapter.c((Cursor)null);
+    }
+
+    @Override
+    public void a(e loader, Cursor cursor) {
+        buildSectionIndex(cursor);
+        adapter.c(cursor);
+    }
+
+    @Override
+    protected d createQuery() {
+        return new d(l(), TourContentProvider.buildUri("searchFragment/"), null, null, null, null);
+    }
+
+    @Override
+    public d createLoader(int id, Bundle args) {
+        return createQuery();
+    }
+
+    @Override
+    protected CollectionAdapter createAdapter() {
+        SearchResultAdapter adp = new SearchResultAdapter(l());
+        adp.setListener(this);
+
+        return adp;
+    }
+
+    @Override
+    public void onObjectClick(int selectedIndex) {
+        // The section headers shift the positions, so map the given index back through the
+        //  SectionAdapter before reading the item.
+        Object item = adapter.c(resultsAdapter.c(selectedIndex));
+        if (item instanceof Cursor) {
+            Cursor cursor = (Cursor) item;
+            if (!cursor.isAfterLast() && !cursor.isBeforeFirst()) {
+                // Read the row into a ContentValues so that the field names are available
+                ContentValues row = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(cursor, row);
+
+                String type = row.getAsString("type");
+                Long id = row.getAsLong("collectionId");
+                String title = row.getAsString("title");
+
+                // Rows with a missing or negative collectionId are ignored.
+                if (id != null && id >= 0) {
+                    // Launch the activity associated to this
+                    if (type.contentEquals("exhibition")) {
+                        Intent exhibition = new Intent(l(), ExhibitionActivity.class);
+                        exhibition.putExtra("COLLECTION_ID", id);
+                        exhibition.putExtra("COLLECTION_NAME", title);
+
+                        a(exhibition);
+                    } else if (type.contentEquals("tour")) {
+                        Intent tour = new Intent(l(), TourActivity.class);
+                        tour.putExtra("COLLECTION_ID", id);
+                        tour.putExtra("COLLECTION_NAME", title);
+
+                        a(tour);
+                    } else if (type.contentEquals("object")) {
+                        Intent object = new Intent(l(), ArtObjectActivity.class);
+                        // Collect the ids of all object rows so the activity can flip through
+                        //   them. Non-object rows are skipped.
+                        Cursor original = adapter.d();
+                        List<Long> objIds = new ArrayList<>();
+                        int origPos = original.getPosition();
+                        int curPos = 0;
+                        if (original.moveToFirst()) {
+                            do {
+                                String objType = original.getString(original.getColumnIndex("type"));
+                                if (objType.contentEquals("object")) {
+                                    long objId = original.getLong(original.getColumnIndex("collectionId"));
+                                    // curPos is the index of the clicked object within the list of
+                                    // object rows only, not its position in the cursor.
+                                    if (objId == id)
+                                        curPos = objIds.size();
+
+                                    objIds.add(objId);
+                                }
+                            } while (original.moveToNext());
+                        }
+                        original.moveToPosition(origPos);
+
+                        long[] family = new long[objIds.size()];
+                        for (int i = 0; i < family.length; i++)
+                            family[i] = objIds.get(i);
+
+                        object.putExtra("COLLECTION_TITLE", "Search Results");
+                        object.putExtra("OBJECT_FAMILY", family);
+                        object.putExtra("OBJECT_POSITION", curPos);
+
+                        a(object);
+                    } else {
+                        // Shows a short snackbar (duration 0) for a row whose type has no screen.
+                        Snackbar.a(l().findViewById(R.id.coordinatorLayout),
+                                "Unidentified type: " + title, 0)
+                                .a();
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package edu.ku.spencer.spencertourapp.ui.base;
+
+import android.os.Bundle;
+
+import com.ixdevio.ui.ToolbarActivity;
+import com.google.android.gms.analytics.e;
+import com.google.android.gms.analytics.h;
+
+import edu.ku.spencer.spencertourapp.App;
+
+public abstract class BaseTrackedActivity extends ToolbarActivity {
+
+  protected h tracker;
+
+  protected abstract String getScreenName();
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    tracker = ( (App) getApplication() ).getTracker();
+  }
+
+  @Override
+  protected void onResume() {
+    super.onResume();
+
+    // Nothing is sent when the tracker is unavailable or the screen has no name.
+    if ( tracker != null && getScreenName() != null ) {
+      // Tracker found, so send stats
+      tracker.a(getScreenName());
+
+      tracker.a(new e.c().a());
+    }
+  }
+
+}

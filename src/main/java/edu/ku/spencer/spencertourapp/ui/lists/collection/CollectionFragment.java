@@ -1,0 +1,293 @@
+package edu.ku.spencer.spencertourapp.ui.lists.collection;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.a.i;
+import android.support.v4.a.x;
+import android.support.v4.b.d;
+import android.support.v4.b.e;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.Toolbar;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FilterQueryProvider;
+import android.widget.TextView;
+
+import com.ixdevio.ui.EmptyRecyclerView;
+
+import edu.ku.spencer.spencertourapp.R;
+import edu.ku.spencer.spencertourapp.object.ArtObjectActivity;
+
+public abstract class CollectionFragment extends i implements x.a<Cursor> {
+
+  protected CollectionAdapter adapter;
+  protected Drawable searchIcon, closeIcon;
+  protected MenuItem searchMenuItem;
+  protected boolean searchOpen;
+  protected String searchQuery;
+
+  protected abstract d createQuery();
+
+  protected abstract CollectionAdapter createAdapter();
+
+  protected int getLayoutId() {
+    return R.layout.ui_widget_recyclerview;
+  }
+
+  @Override
+  public e a(int id, Bundle args) {
+    return createLoader(id, args);
+  }
+
+  public d createLoader(int id, Bundle args) {
+    switch (id) {
+      case 20071120:
+        return createQuery();
+    }
+    return null;
+  }
+
+  @Override
+  public void a(e<Cursor> loader, Cursor data) {
+    switch (loader.s()) {
+      case 20071120:
+        adapter.changeCursor(data);
+        break;
+    }
+  }
+
+  @Override
+  public void a(e<Cursor> loader) {
+    switch (loader.s()) {
+      case 20071120:
+        // Drops the old cursor when the loader resets, so the adapter no longer uses data that is
+        // about to become invalid.
+        adapter.changeCursor(null);
+        break;
+    }
+  }
+
+  @Override
+  public void a(Bundle savedInstanceState) {
+    super.a(savedInstanceState);
+
+    // Create fresh instance if no old one available
+    if (savedInstanceState == null) {
+      searchOpen = false;
+      searchQuery = "";
+    } else {
+      // Load search bar's values from saved instance
+      searchOpen = savedInstanceState.getBoolean("SEARCH_OPENED_SIS");
+      // getString can return null if the key was never saved, and closeSearch later calls a method
+      // on searchQuery.
+      searchQuery = savedInstanceState.getString("SEARCH_QUERY_SIS");
+    }
+  }
+
+  @Override
+  public void e(Bundle outState) {
+    super.e(outState);
+
+    // Save search bar's values
+    outState.putBoolean("SEARCH_OPENED_SIS", searchOpen);
+    outState.putString("SEARCH_QUERY_SIS", searchQuery);
+  }
+
+  @Override
+  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View v = inflater.inflate(getLayoutId(), container, false);
+
+    // Adds empty view text to recycler view when shown
+    ((TextView) v.findViewById(R.id.empty)).setText(R.string.collection_view_empty);
+
+    // Adds adapter to recycler view
+    adapter = createAdapter();
+
+    // Setup recycler
+    EmptyRecyclerView recycler = (EmptyRecyclerView) v.findViewById(R.id.recycler);
+    recycler.setLayoutManager(new LinearLayoutManager(l()));
+    recycler.setEmptyView(v.findViewById(R.id.empty));
+    recycler.setAdapter(adapter);
+
+    // Listens whenever search query is changed
+    adapter.setFilterQueryProvider(new FilterQueryProvider() {
+      @Override
+      public Cursor runQuery(CharSequence constraint) {
+        return runSearch(constraint);
+      }
+    });
+
+    loadIcons();
+    // Starts or reconnects to the loader after the adapter exists, because the callbacks write to
+    // the adapter.
+    s().a(20071120, null, this);
+
+    // Lets the fragment add the search menu.
+    d(true);
+    return v;
+  }
+
+  @Override
+  public void a(Menu menu) {
+    searchMenuItem = menu.findItem(R.id.action_search);
+    super.a(menu);
+  }
+
+  @Override
+  public void a(Menu menu, MenuInflater inflater) {
+    inflater.inflate(R.menu.search, menu);
+  }
+
+  @Override
+  public boolean a(MenuItem item) {
+    switch (item.getItemId()) {
+      case R.id.action_search:
+        // Open or close search, depending on whether search is already open
+        if (searchOpen)
+          closeSearch();
+        else
+          openSearch(searchQuery);
+        return true;
+    }
+
+    return super.a(item);
+  }
+
+  protected void loadIcons() {
+    searchIcon = android.support.v4.b.c.a(k(), R.drawable.search);
+    closeIcon = android.support.v4.b.c.a(k(), R.drawable.close);
+  }
+
+  protected void openObjectDetail(int position) {
+    String collectionName = "";
+    String collectionType = "";
+    long collectionId = -1;
+    // Without a CollectionActivity host, the detail view gets empty names and an id of -1.
+    if (l() instanceof CollectionActivity) {
+      collectionName = ((CollectionActivity) l()).getCollectionName();
+      collectionType = ((CollectionActivity) l()).getCollectionType();
+      collectionId = ((CollectionActivity) l()).getCollectionId();
+    }
+
+    // Open detail view
+    Intent intent = new Intent(l(), ArtObjectActivity.class);
+    intent.putExtra("COLLECTION_TITLE", collectionName);
+    intent.putExtra("COLLECTION_TYPE", collectionType);
+    intent.putExtra("COLLECTION_ID", collectionId);
+    // Sends the ids of all listed rows, so the detail view can page through them starting at
+    // position.
+    intent.putExtra("OBJECT_FAMILY", adapter.getObjectIds());
+    intent.putExtra("OBJECT_POSITION", position);
+    a(intent);
+  }
+
+  protected Cursor runSearch(CharSequence constraint) {
+    // Get query
+    d query = createQuery();
+
+    // Get query's variables
+    String[] projection = query.m();
+    String selection = query.n();
+    String[] selectionArgs = query.o();
+
+    // Create new selection and selectionArgs to include search query
+    String[] newSelectionArgs = new String[projection.length + selectionArgs.length];
+    // Builds one LIKE test per projected column, using the last word of each entry, which is the
+    // alias when there is one. The new arguments come first, to match their placeholders.
+    String newSelection = "";
+    for (int i = 0; i < projection.length; i++) {
+      String[] split = projection[i].split(" ");
+      newSelection += split[split.length - 1].toLowerCase() + " LIKE ?" + (i + 1 < projection.length ? " OR " : "");
+      newSelectionArgs[i] = "%" + constraint.toString() + "%";
+    }
+    // The original selection is ANDed last, so its arguments are appended after the search ones.
+    newSelection = "( " + newSelection + " ) AND " + selection;
+
+    // Combine old selectionArgs with new ones
+    System.arraycopy(selectionArgs, 0, newSelectionArgs, projection.length, selectionArgs.length);
+
+    // Return query
+    return l().getContentResolver().query(
+      query.l(),
+      projection,
+      newSelection,
+      newSelectionArgs,
+      query.p()
+    );
+  }
+
+  private TextWatcher searchWatcher = new TextWatcher() {
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {}
+
+    @Override
+    public void afterTextChanged(Editable s) {
+      // Update adapter with search text
+      if (adapter != null) {
+        searchQuery = s.toString();
+        adapter.getFilter().filter(searchQuery);
+      }
+    }
+  };
+
+  private void openSearch(String value) {
+    android.support.v7.app.a bar = ((CollectionActivity) l()).h();
+
+    if (bar != null) {
+      // Enable custom view and disable title
+      bar.c(true);
+      bar.b(false);
+
+      // Set custom layout
+      bar.a(R.layout.search_bar);
+
+      // Changed custom view to fill toolbar
+      bar.a(bar.a(), new Toolbar.b(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+      // Focus on search text
+      EditText search = (EditText) bar.a().findViewById(R.id.search);
+      search.addTextChangedListener(searchWatcher);
+      // The watcher is added before the text is set, so restoring a saved query re-filters at
+      // once.
+      search.setText(value);
+      search.requestFocus();
+
+      // Update menu item and variable
+      searchMenuItem.setIcon(closeIcon);
+      searchOpen = true;
+    }
+  }
+
+  private void closeSearch() {
+    android.support.v7.app.a bar = ((CollectionActivity) l()).h();
+
+    if (bar != null) {
+      // Disable custom view and re-enable title
+      bar.b(true);
+      bar.c(false);
+    }
+
+    // Update menu item and variable
+    searchMenuItem.setIcon(searchIcon);
+    searchOpen = false;
+
+    // Reset adapter with no search text
+    if (adapter != null && !searchQuery.contentEquals("")) {
+      searchQuery = "";
+      adapter.getFilter().filter(searchQuery);
+    }
+  }
+
+}
