@@ -49,7 +49,7 @@ public class LoadingActivity extends BaseTrackedActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.loading_activity;
     }
 
@@ -77,7 +77,7 @@ public class LoadingActivity extends BaseTrackedActivity {
         // directly.
         if (!prefs.getBoolean("KU_SPENCER_WIFI_NAG", false)) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(false);
+            builder.setCancelable(false);
 
             final View dialogView = View.inflate(this, R.layout.checkbox, null);
             final CheckBox checkBox = (CheckBox) dialogView.findViewById(R.id.checkbox);
@@ -94,22 +94,22 @@ public class LoadingActivity extends BaseTrackedActivity {
                 }
             });
 
-            builder.b(message);
-            builder.b(dialogView);
-            builder.a(R.string.connect, new DialogInterface.OnClickListener() {
+            builder.setMessage(message);
+            builder.setView(dialogView);
+            builder.setPositiveButton(R.string.connect, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     LoadingActivity.this.connectToGuestWifi(dataSyncNeeded);
                 }
             });
-            builder.c(R.string.skip, new DialogInterface.OnClickListener() {
+            builder.setNeutralButton(R.string.skip, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(final DialogInterface dialog, final int which) {
                     LoadingActivity.this.continueLoading(dataSyncNeeded);
                 }
             });
 
-            builder.c();
+            builder.show();
         } else {
             this.continueLoading(dataSyncNeeded);
         }
@@ -156,18 +156,18 @@ public class LoadingActivity extends BaseTrackedActivity {
 
     private void showNoConnectionDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(false);
+        builder.setCancelable(false);
 
-        builder.b("A connection is required to retrieve museum information. Please connect to a local wifi network or other wireless data network.");
+        builder.setMessage("A connection is required to retrieve museum information. Please connect to a local wifi network or other wireless data network.");
 
-        builder.b(R.string.quit_button, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.quit_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 System.exit(0);
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -228,17 +228,17 @@ public class LoadingActivity extends BaseTrackedActivity {
             // sync over existing data still counts as success.
             if (!hasLocalData()) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(LoadingActivity.this);
-                builder.a(false);
-                builder.b("The application was load the web database. Please try again.");
+                builder.setCancelable(false);
+                builder.setMessage("The application was load the web database. Please try again.");
 
-                builder.b(R.string.quit_button, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.quit_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
                         System.exit(0);
                     }
                 });
 
-                builder.c();
+                builder.show();
             } else {
                 final SharedPreferences.Editor editor = App.getAppPreferences(LoadingActivity.this).edit();
                 editor.putBoolean("KU_SPENCER_FIRST_RUN", false);
@@ -251,11 +251,11 @@ public class LoadingActivity extends BaseTrackedActivity {
 
                 // Google Analytics, time taken to sync database.
                 final Tracker tracker = ((App) getApplication()).getTracker();
-                final HitBuilders.d event = new HitBuilders.d();
+                final HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
                 // The category and action are both "Database Sync", and the value is the elapsed
                 // time in milliseconds.
-                event.a("Database Sync").b("Database Sync").a(timeTaken);
-                tracker.a(event.a());
+                event.setCategory("Database Sync").setAction("Database Sync").setValue(timeTaken);
+                tracker.send(event.build());
 
                 LoadingActivity.this.openHomeActivity();
             }
@@ -348,9 +348,9 @@ public class LoadingActivity extends BaseTrackedActivity {
                 @Override
                 public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
                     if (key.equals("KU_SPENCER_TRACKING_PREF")) {
-                        GoogleAnalytics.getInstance(getApplicationContext()).b(sharedPreferences.getBoolean(key, false));
+                        GoogleAnalytics.getInstance(getApplicationContext()).setAppOptOut(sharedPreferences.getBoolean(key, false));
                     } else if (key.equals("KU_SPENCER_TRACKING_ANON")) {
-                        ((App) getApplication()).getTracker().c(sharedPreferences.getBoolean(key, false));
+                        ((App) getApplication()).getTracker().setAnonymizeIp(sharedPreferences.getBoolean(key, false));
                     }
                 }
             });

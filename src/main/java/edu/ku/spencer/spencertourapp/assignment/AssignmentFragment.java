@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.d;
-import android.support.v4.b.e;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,18 +45,18 @@ public class AssignmentFragment
         args.putLong("COLLECTION_ID", id);
         // The id travels in the arguments bundle, which is where createQuery and createLoader read
         // it back under the same key.
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public e a(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         return createLoader(id, args);
     }
 
     @Override
-    public View a(LayoutInflater li, ViewGroup parent, Bundle bundle) {
-        View view = super.a(li, parent, bundle);
+    public View onCreateView(LayoutInflater li, ViewGroup parent, Bundle bundle) {
+        View view = super.onCreateView(li, parent, bundle);
 
         if (view != null) {
             assignmentButton = view.findViewById(R.id.view_assignment_button);
@@ -67,7 +67,7 @@ public class AssignmentFragment
                 @Override
                 public void onClick(View view) {
                     if (fileQuery != null) {
-                        String url = RemoteApi.buildAssignmentFileUrl(
+                        String url = RemoteApi.buildAssetUrl(
                                 fileQuery.getAssignmentId(),       // id
                                 fileQuery.getLinkId(),             // linkId
                                 fileQuery.getName(),               // filename
@@ -79,9 +79,9 @@ public class AssignmentFragment
                         // throws ActivityNotFoundException and a toast is shown instead.
                         intent = Intent.createChooser(intent, "Open File");
                         try {
-                            a(intent);
+                            startActivity(intent);
                         } catch (ActivityNotFoundException e) {
-                            Toast.makeText(l(), "Unable to open PDF. Please download a PDF reader and try again.",
+                            Toast.makeText(getActivity(), "Unable to open PDF. Please download a PDF reader and try again.",
                                     Toast.LENGTH_LONG).show();
                         }
                     }
@@ -89,26 +89,26 @@ public class AssignmentFragment
             });
         }
         // loader for the assignment's PDF file
-        s().a(1010, null, this);
+        getLoaderManager().initLoader(1010, null, this);
 
         return view;
     }
 
 
     @Override
-    public void a(e loader) {
+    public void onLoaderReset(Loader loader) {
         // On reset of the PDF loader the cached row is dropped so a stale file is not opened.
-        if (loader.s() == 1010) {
+        if (loader.getId() == 1010) {
             fileQuery = null;
             assignmentButton.setVisibility(View.GONE);
         } else {
-            super.a(loader);
+            super.onLoaderReset(loader);
         }
     }
 
     @Override
-    public void a(e loader, Cursor data) {
-        if (loader.s() == 1010) {
+    public void onLoadFinished(Loader loader, Cursor data) {
+        if (loader.getId() == 1010) {
             if (data.getCount() > 0) {
                 // Only the first matching row is used; any further PDFs are ignored.
                 data.moveToFirst();
@@ -119,15 +119,15 @@ public class AssignmentFragment
             }
 
         } else {
-            super.a(loader, data);
+            super.onLoadFinished(loader, data);
         }
     }
 
     @Override
-    public d createQuery() {
+    public CursorLoader createQuery() {
         AssignmentQuery query = new AssignmentQuery();
-        return new d(l(), query.getUri(), query.getProjection(),
-                query.getSelection(), query.argsForId(i().getLong("COLLECTION_ID", -1L)),
+        return new CursorLoader(getActivity(), query.getUri(), query.getProjection(),
+                query.getSelection(), query.argsForId(getArguments().getLong("COLLECTION_ID", -1L)),
                 query.getSortOrder());
     }
 
@@ -137,15 +137,15 @@ public class AssignmentFragment
     }
 
     @Override
-    public d createLoader(int i, Bundle bundle) {
-        d loader;
+    public CursorLoader createLoader(int i, Bundle bundle) {
+        CursorLoader loader;
         if (i == 1010) {
             AssignmentMedia model = new AssignmentMedia();
             // Matches rows of this assignment with extension "pdf"; a missing id becomes "-1",
             // which the selection will not match to a real assignment.
-            loader = new d(l(),
+            loader = new CursorLoader(getActivity(),
                     model.getUri(), model.getProjection(), "assignmentId = ? AND ext = ?",
-                    new String[] {Long.toString(i().getLong("COLLECTION_ID", -1L)), "pdf" },
+                    new String[] {Long.toString(getArguments().getLong("COLLECTION_ID", -1L)), "pdf" },
                     model.getSortOrder());
         } else {
             loader = super.createLoader(i, bundle);
@@ -155,7 +155,7 @@ public class AssignmentFragment
 
     @Override
     protected CollectionAdapter createAdapter() {
-        AssignmentAdapter adapter = new AssignmentAdapter(l());
+        AssignmentAdapter adapter = new AssignmentAdapter(getActivity());
         adapter.setListener(this);
         return adapter;
     }
@@ -166,8 +166,8 @@ public class AssignmentFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
 }

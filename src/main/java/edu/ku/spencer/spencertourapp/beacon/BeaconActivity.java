@@ -1,7 +1,7 @@
 package edu.ku.spencer.spencertourapp.beacon;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionActivity;
 
@@ -30,7 +30,7 @@ public class BeaconActivity extends CollectionActivity {
     }
 
     @Override
-    protected i createFragment() {
+    protected Fragment createFragment() {
         fragment = BeaconFragment.newInstance();
         return fragment;
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import edu.ku.spencer.spencertourapp.R;
 import edu.ku.spencer.spencertourapp.data.sync.RemoteApi;
@@ -42,22 +42,22 @@ class BeaconAdapter
             if ("map".equalsIgnoreCase(values.getAsString("type"))) {
                 // Map images are loaded from the base URL joined with the "ext" value, without
                 // resizing.
-                t.a(getContext())
-                        .a(RemoteApi.baseUrl() + values.getAsString("ext"))
-                        .a(R.color.Black_50)
-                        .a(holder.previewImage);
+                Picasso.with(getContext())
+                        .load(RemoteApi.baseUrl() + values.getAsString("ext"))
+                        .placeholder(R.color.Black_50)
+                        .into(holder.previewImage);
             } else {
                 // Other rows load a thumbnail of the asset, resized to the thumbnail size.
-                t.a(getContext())
-                        .a(RemoteApi.buildAssetUrl(
+                Picasso.with(getContext())
+                        .load(RemoteApi.buildAssetUrl(
                                 values.getAsLong("objectId"),       // id
                                 values.getAsString("linkId"),       // linkId
                                 values.getAsString("name"),         // filename
                                 values.getAsString("ext")))
-                        .a(R.color.Black_50)
-                        .a(getThumbnailWidth(), getThumbnailHeight())
-                        .b()
-                        .a(holder.previewImage);
+                        .placeholder(R.color.Black_50)
+                        .resize(getThumbnailWidth(), getThumbnailHeight())
+                        .centerCrop()
+                        .into(holder.previewImage);
             }
         }
     }

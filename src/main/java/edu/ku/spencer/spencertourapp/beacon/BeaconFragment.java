@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.d;
-import android.support.v4.b.e;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdevio.ui.EmptyRecyclerView;
+import com.ixdevio.ui.recycler.adapter.SectionedRecyclerAdapter;
 
 import edu.ku.spencer.spencertourapp.R;
+import edu.ku.spencer.spencertourapp.data.TourContentProvider;
 import edu.ku.spencer.spencertourapp.exhibition.ExhibitionActivity;
 import edu.ku.spencer.spencertourapp.map.view.MapViewActivity;
 import edu.ku.spencer.spencertourapp.object.ArtObjectActivity;
@@ -26,6 +28,7 @@ import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionAdapter;
 import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionFragment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class BeaconFragment extends CollectionFragment
         implements CollectionAdapter.OnObjectClickListener {
@@ -37,44 +40,58 @@ public class BeaconFragment extends CollectionFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.ui_widget_recyclerview, container, false);
 
         EmptyRecyclerView recycler = (EmptyRecyclerView) layout.findViewById(R.id.recycler);
-        recycler.setLayoutManager(new GridLayoutManager(l(), 1));
+        recycler.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         TextView emptyView = (TextView) layout.findViewById(R.id.empty);
         recycler.setEmptyView(emptyView);
         emptyView.setText(R.string.no_beacon_links_message);
         adapter = createAdapter();
         // The section adapter wraps the object adapter, so click positions include section headers
         // and must be mapped back.
-        adapter2 = new SectionAdapter(l(), recycler,
+        adapter2 = new SectionAdapter(getActivity(), recycler,
                 adapter);
         recycler.setAdapter(adapter2);
+        // CollectionFragment's createLoader answers this id with createQuery.
+        getLoaderManager().initLoader(20071120, null, this);
 
-        d(false);
+        setHasOptionsMenu(false);
 
         return layout;
     }
 
     @Override
-    public void a(e loader) {
-
+    public void onLoaderReset(Loader loader) {
+        adapter2.setSections(new SectionedRecyclerAdapter.Section[0]);
+        adapter.changeCursor((Cursor) null);
     }
 
     @Override
-    public void a(e loader, Cursor cursor) {
-
+    public void onLoadFinished(Loader loader, Cursor cursor) {
+        // A section starts at each row whose type differs from the row before, as in SearchFragment.
+        List<SectionedRecyclerAdapter.Section> sections = new ArrayList<>();
+        String lastType = "";
+        for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
+            String type = cursor.getString(cursor.getColumnIndex("type"));
+            if (!type.contentEquals(lastType)) {
+                sections.add(new SectionedRecyclerAdapter.Section(cursor.getPosition(), type));
+            }
+            lastType = type;
+        }
+        adapter2.setSections(sections.toArray(new SectionedRecyclerAdapter.Section[sections.size()]));
+        adapter.changeCursor(cursor);
     }
 
     @Override
-    protected d createQuery() {
-        return null;
+    protected CursorLoader createQuery() {
+        return new CursorLoader(getActivity(), TourContentProvider.buildUri("beaconFragment/"), null, null, null, null);
     }
 
     @Override
     protected CollectionAdapter createAdapter() {
-        CollectionAdapter adapter = new BeaconAdapter(l());
+        CollectionAdapter adapter = new BeaconAdapter(getActivity());
         adapter.setListener(this);
         return adapter;
     }
@@ -95,17 +112,17 @@ public class BeaconFragment extends CollectionFragment
                 // Rows with no collectionId or a negative one are ignored.
                 if (object != null && object >= 0) {
                     if (type.contentEquals("exhibition")) {
-                        Intent intent = new Intent(l(), ExhibitionActivity.class);
+                        Intent intent = new Intent(getActivity(), ExhibitionActivity.class);
                         intent.putExtra("COLLECTION_ID", object);
                         intent.putExtra("COLLECTION_NAME", title);
-                        a(intent);
+                        startActivity(intent);
                     } else if (type.contentEquals("tour")) {
-                        Intent intent = new Intent(l(), TourActivity.class);
+                        Intent intent = new Intent(getActivity(), TourActivity.class);
                         intent.putExtra("COLLECTION_ID", object);
                         intent.putExtra("COLLECTION_NAME", title);
-                        a(intent);
+                        startActivity(intent);
                     } else if (type.contentEquals("object")) {
-                        Intent intent = new Intent(l(), ArtObjectActivity.class);
+                        Intent intent = new Intent(getActivity(), ArtObjectActivity.class);
                         Cursor totalData = adapter.getCursor();
                         ArrayList<Long> list = new ArrayList<Long>();
                         // The shared cursor is walked to build the list of object ids, then put
@@ -133,17 +150,17 @@ public class BeaconFragment extends CollectionFragment
                         intent.putExtra("COLLECTION_TITLE", title);
                         intent.putExtra("OBJECT_FAMILY", data2);
                         intent.putExtra("OBJECT_POSITION", focus);
-                        a(intent);
+                        startActivity(intent);
                     } else if (type.contentEquals("map")) {
-                        Intent intent = new Intent(l(), MapViewActivity.class);
+                        Intent intent = new Intent(getActivity(), MapViewActivity.class);
                         intent.putExtra("MAP_ID", object);
                         intent.putExtra("MAP_NAME", title);
-                        a(intent);
+                        startActivity(intent);
                     } else {
-                        Snackbar.make(l().findViewById(R.id.coordinatorLayout),
+                        Snackbar.make(getActivity().findViewById(R.id.coordinatorLayout),
                                 "Unidentified type: " + title,
                                 Snackbar.LENGTH_LONG)
-                                .a();
+                                .show();
                     }
                 }
             }
@@ -151,9 +168,9 @@ public class BeaconFragment extends CollectionFragment
     }
 
     @Override
-    public void w() {
+    public void onDestroy() {
         // Drops the cursor before the view goes away.
         adapter.changeCursor((Cursor) null);
-        super.w();
+        super.onDestroy();
     }
 }

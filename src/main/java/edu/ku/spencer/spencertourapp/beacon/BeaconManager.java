@@ -3,10 +3,15 @@ package edu.ku.spencer.spencertourapp.beacon;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.database.Cursor;
 
+import com.estimote.sdk.Beacon;
 import com.estimote.sdk.b_2;
 
+import edu.ku.spencer.spencertourapp.data.TourContentProvider;
+
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -48,11 +53,33 @@ public class BeaconManager {
     }
 
     public void start(Activity activity) {
-
+        beaconManager.startRanging(new b_2.RangingListener() {
+            @Override
+            public void onBeaconsDiscovered(List<Beacon> beacons) {
+                // The provider's beaconFragment/ query looks the cache keys up as beaconLink ids, so
+                // the cache holds the links of every beacon row that matches a seen beacon.
+                HashMap<Long, Object> links = new HashMap<>();
+                for (Beacon beacon : beacons) {
+                    Cursor c = context.getContentResolver().query(TourContentProvider.buildUri("beacon/link/"),
+                            new String[] {"id"},
+                            "beacon IN ( SELECT id FROM beacon WHERE UPPER(uuid) = ? AND major = ? AND minor = ? )",
+                            new String[] {beacon.getProximityUUID().toString().toUpperCase(),
+                                    String.valueOf(beacon.getMajor()), String.valueOf(beacon.getMinor())}, null);
+                    while (c.moveToNext()) {
+                        links.put(c.getLong(0), beacon);
+                    }
+                    c.close();
+                }
+                if (!links.keySet().equals(cache.keySet())) {
+                    cache = links;
+                    context.getContentResolver().notifyChange(TourContentProvider.buildUri("beaconFragment/"), null);
+                }
+            }
+        });
     }
 
     public void stop() {
-
+        beaconManager.stopRanging();
     }
 
 }

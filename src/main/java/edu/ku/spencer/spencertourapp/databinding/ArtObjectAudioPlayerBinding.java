@@ -67,8 +67,8 @@ public class ArtObjectAudioPlayerBinding extends ViewDataBinding {
         this.seekBar.setTag(null);
         this.cardView = (CardView) bindings[0];
         this.cardView.setTag(null);
-        a(root);
-        forceRebind();
+        setRootTag(root);
+        invalidateAll();
     }
 
     public static ArtObjectAudioPlayerBinding bind(View view, DataBindingComponent bindingComponent) {
@@ -137,24 +137,40 @@ public class ArtObjectAudioPlayerBinding extends ViewDataBinding {
         }
         // Passes the presenter's binding id on before requesting a rebind. Setting the presenter
         // affects only the listener bits (0x202).
-        a(4);
-        super.e();
+        notifyPropertyChanged(4);
+        super.requestRebind();
     }
 
     public void setAudioPlayer(PlaybackState AudioPlayer) {
         // Re-registers the observer on the new state before storing it, so changes to the old
         // object stop marking this binding dirty.
-        a(0, AudioPlayer);
+        updateRegistration(0, AudioPlayer);
         this.audioPlayer = AudioPlayer;
         synchronized (this) {
             dirtyFlags |= 0x1L;
         }
-        a(1);
-        super.e();
+        notifyPropertyChanged(1);
+        super.requestRebind();
+    }
+
+    /**
+     * Sets a variable by the binding id its setter passes on: 1 is audioPlayer, 4 is presenter.
+     */
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        switch (variableId) {
+            case 1:
+                setAudioPlayer((PlaybackState) variable);
+                return true;
+            case 4:
+                setPresenter((AudioPlayerFragment.PlaybackClickHandler) variable);
+                return true;
+        }
+        return false;
     }
 
     @Override
-    protected boolean a(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0:
                 return onAudioPlayerChanged((PlaybackState) object, fieldId);
@@ -163,7 +179,7 @@ public class ArtObjectAudioPlayerBinding extends ViewDataBinding {
     }
 
     @Override
-    protected void b() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized (this) {
             // Takes the flags and clears them under the lock, so changes that arrive during the
@@ -194,7 +210,7 @@ public class ArtObjectAudioPlayerBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x209L) != 0) {
                 boolean loading = false;
                 if (audioPlayer != null) {
-                    loading = audioPlayer.isLoading();
+                    loading = audioPlayer.isPreparing();
                 }
                 if ((dirtyFlags & 0x209L) != 0) {
                     if (loading) {
@@ -224,7 +240,7 @@ public class ArtObjectAudioPlayerBinding extends ViewDataBinding {
                 durationText = audioPlayer.getDurationText();
             }
             if ((dirtyFlags & 0x205L) != 0 && audioPlayer != null) {
-                description = audioPlayer.getDescription();
+                description = audioPlayer.getInfoText();
             }
             if ((dirtyFlags & 0x241L) != 0) {
                 boolean stopped = false;
@@ -244,7 +260,7 @@ public class ArtObjectAudioPlayerBinding extends ViewDataBinding {
             if ((dirtyFlags & 0x221L) != 0) {
                 boolean idle = false;
                 if (audioPlayer != null) {
-                    idle = audioPlayer.isIdle();
+                    idle = audioPlayer.isPlaying();
                 }
                 if ((dirtyFlags & 0x221L) != 0) {
                     if (idle) {
@@ -306,7 +322,7 @@ public class ArtObjectAudioPlayerBinding extends ViewDataBinding {
         }
 
         if ((dirtyFlags & 0x205L) != 0) {
-            TextViewBindingAdapter.a(this.descriptionView, description);
+            TextViewBindingAdapter.setText(this.descriptionView, description);
         }
         if ((dirtyFlags & 0x209L) != 0) {
             this.progressView.setVisibility(loadingVisibility);
@@ -318,11 +334,11 @@ public class ArtObjectAudioPlayerBinding extends ViewDataBinding {
             this.seekBar.setVisibility(seekBarVisibility);
         }
         if ((dirtyFlags & 0x202L) != 0) {
-            // The button-to-handler wiring here is crossed: previousButton gets play, playButton
-            // gets toggle, nextButton gets pause. Keep it in step with the layout's intent.
+            // Each button does the action of the state it is shown in: previousButton (paused)
+            // plays, playButton (playing) pauses, nextButton (stopped) toggles, which plays again.
             this.previousButton.setOnClickListener(playListener);
-            this.playButton.setOnClickListener(toggleListener);
-            this.nextButton.setOnClickListener(pauseListener);
+            this.playButton.setOnClickListener(pauseListener);
+            this.nextButton.setOnClickListener(toggleListener);
         }
         if ((dirtyFlags & 0x211L) != 0) {
             this.previousButton.setVisibility(pausedVisibility);
@@ -334,27 +350,27 @@ public class ArtObjectAudioPlayerBinding extends ViewDataBinding {
             this.nextButton.setVisibility(stoppedVisibility);
         }
         if ((dirtyFlags & 0x281L) != 0) {
-            TextViewBindingAdapter.a(this.elapsedTimeView, positionText);
+            TextViewBindingAdapter.setText(this.elapsedTimeView, positionText);
         }
         if ((dirtyFlags & 0x301L) != 0) {
-            TextViewBindingAdapter.a(this.titleView, durationText);
+            TextViewBindingAdapter.setText(this.titleView, durationText);
         }
     }
 
     @Override
-    public boolean c() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0;
         }
     }
 
-    public void forceRebind() {
+    public void invalidateAll() {
         synchronized (this) {
             // Only the forced bit is set here. Because that bit is in every mask, all views are
             // still refreshed.
             dirtyFlags = 0x200L;
         }
-        e();
+        requestRebind();
     }
 
     public static class PlayClickListener implements View.OnClickListener {

@@ -24,7 +24,7 @@ import edu.ku.spencer.spencertourapp.LoadingActivity;
 import edu.ku.spencer.spencertourapp.R;
 import edu.ku.spencer.spencertourapp.beacon.BeaconActivity;
 import edu.ku.spencer.spencertourapp.data.model.SocialMedia;
-import edu.ku.spencer.spencertourapp.map.list.MapListActivity;
+import edu.ku.spencer.spencertourapp.home.topics.map.MapTopicActivity;
 import edu.ku.spencer.spencertourapp.search.SearchActivity;
 import edu.ku.spencer.spencertourapp.survey.SurveyActivity;
 import edu.ku.spencer.spencertourapp.ui.widget.NoScrollLayoutManager;
@@ -110,7 +110,7 @@ public class DrawerFragment
         startActivity(new Intent(getActivity(), SurveyActivity.class));
         break;
       case R.id.sidebar_navigation_maps:
-        startActivity(new Intent(getActivity(), MapListActivity.class));
+        startActivity(new Intent(getActivity(), MapTopicActivity.class));
         break;
       case R.id.sidebar_navigation_refresh:
         // Reset the last sync time and restart from the loading screen
@@ -195,7 +195,7 @@ public class DrawerFragment
       }
 
       SocialMedia socialMedia = new SocialMedia();
-      socialMedia.readFrom(cursor);
+      socialMedia.readCursor(cursor);
 
       String url = socialMedia.getUrl();
 

@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
-import com.ixdevio.ui.adapters.cursor.CursorRecyclerAdapter;
-import com.ixdevio.ui.holders.clickable.ClickableViewHolder;
+import com.squareup.picasso.Picasso;
+import com.ixdevio.ui.recycler.adapter.CursorRecyclerAdapter;
+import com.ixdevio.ui.holder.click.ClickableViewHolder;
 
 import edu.ku.spencer.spencertourapp.R;
 import edu.ku.spencer.spencertourapp.data.model.SocialMedia;
@@ -57,13 +57,13 @@ public class SocialMediaAdapter extends CursorRecyclerAdapter
     );
 
     // Set once per adapter on the shared image loader for this context.
-    t.a(this.context).a(false);
+    Picasso.with(this.context).setIndicatorsEnabled(false);
   }
 
   @Override
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup vg, int viewType)
   {
-    return createViewHolder(vg, viewType);
+    return newViewHolder(vg, viewType);
   }
 
   @Override
@@ -104,26 +104,26 @@ public class SocialMediaAdapter extends CursorRecyclerAdapter
     }
 
     SocialMedia socialMedia = new SocialMedia();
-    socialMedia.readFrom(item);
+    socialMedia.readCursor(item);
 
     viewHolder.title.setText(socialMedia.getOutlet());
 
-    // The image URL includes the modified value, so a changed image gets a new URL and is not
-    // served from the old cache entry.
-    t.a(context)
-        .a(RemoteApi.assetUrl(
+    // The tile's image is its media record's asset: objectId, linkId, name and ext, as for any
+    // other media file.
+    Picasso.with(context)
+        .load(RemoteApi.assetUrl(
             socialMedia.getObjectId(),
-            socialMedia.getImageName(),
-            socialMedia.getImageType(),
-            socialMedia.getImageModified()
+            socialMedia.getLinkId(),
+            socialMedia.getName(),
+            socialMedia.getExt()
             )
         )
-        .a(itemWidth, itemHeight)
-        .b()
-        .a(viewHolder.image);
+        .resize(itemWidth, itemHeight)
+        .centerCrop()
+        .into(viewHolder.image);
   }
 
-  public SocialMediaViewHolder createViewHolder(ViewGroup vg, int viewType)
+  public SocialMediaViewHolder newViewHolder(ViewGroup vg, int viewType)
   {
     View root = LayoutInflater.from(vg.getContext()).inflate(
         R.layout.sidebar_social_media,

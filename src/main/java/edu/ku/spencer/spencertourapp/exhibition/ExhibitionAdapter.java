@@ -29,7 +29,7 @@ public class ExhibitionAdapter
   protected void bindItem(CollectionObjectViewHolder viewHolder, Cursor item)
   {
     ExhibitionObjectQuery query = new ExhibitionObjectQuery();
-    query.readFrom(item);
+    query.readCursor(item);
 
     bindDetails(
         viewHolder,

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.c;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import edu.ku.spencer.spencertourapp.R;
@@ -125,23 +125,24 @@ public class HomeActivity extends BaseTrackedFragment {
 
     private void showBeaconSnackbar() {
         // Indefinite length, so it stays until dismissed in onPause.
-        snackbar = Snackbar.a(findViewById(R.id.wrapper), "", Snackbar.LENGTH_INDEFINITE);
-        snackbar.e(c.c(this, R.color.White));
-        snackbar.a("View", new View.OnClickListener() {
+        snackbar = Snackbar.make(findViewById(R.id.wrapper), "", Snackbar.LENGTH_INDEFINITE);
+        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.White));
+        snackbar.setAction("View", new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Intent intent = new Intent(HomeActivity.this, BeaconActivity.class);
                 startActivity(intent);
             }
         });
         // Clearing the field on dismissal lets onResume build a fresh snackbar.
-        snackbar.a(new Snackbar.a() {
+        snackbar.setCallback(new Snackbar.Callback() {
             @Override
-            public void a(Snackbar snackbar, int event) {
-                super.a(snackbar, event);
+            public void onDismissed(Snackbar snackbar, int event) {
+                super.onDismissed(snackbar, event);
                 HomeActivity.this.snackbar = null;
 
             }
         });
+        snackbar.show();
     }
 
     /* ************************************************************************************************************
@@ -192,7 +193,7 @@ public class HomeActivity extends BaseTrackedFragment {
         super.onPause();
         // Beacon scanning runs only between onResume and onPause.
         beaconHelper.stop();
-        if (snackbar != null) snackbar.b();
+        if (snackbar != null) snackbar.dismiss();
     }
 
     @Override protected void onResume() {

@@ -1,6 +1,6 @@
 package edu.ku.spencer.spencertourapp.maproom;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionActivity;
 
@@ -10,7 +10,7 @@ import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionActivity;
 public class RoomActivity extends CollectionActivity {
 
 	@Override
-	protected i createFragment() {
+	protected Fragment createFragment() {
         long collectionId = getCollectionId();
         // A negative id means no collection was passed, and no fragment is returned.
         if (collectionId >= 0) {

@@ -4,14 +4,14 @@ import android.content.Context;
 import android.database.Cursor;
 
 import edu.ku.spencer.spencertourapp.data.sync.RemoteApi;
-import edu.ku.spencer.spencertourapp.maproom.model.RoomObject;
-import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionCursorAdapter;
+import edu.ku.spencer.spencertourapp.maproom.query.MapLinkQuery;
+import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionAdapter;
 import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionObjectViewHolder;
 
 /**
  * A cursor adapter to bind an object result in a MapRoom collection to a CollectionObjectViewHolder.
  */
-public class RoomCursorAdapter extends CollectionCursorAdapter {
+public class RoomCursorAdapter extends CollectionAdapter {
 
     public RoomCursorAdapter(Context context) {
         this(context, null);
@@ -25,7 +25,7 @@ public class RoomCursorAdapter extends CollectionCursorAdapter {
     protected void bindItem(CollectionObjectViewHolder holder, Cursor cursor) {
         // A new model is filled for each bound row, so no state carries over between recycled
         // holders.
-        RoomObject model = new RoomObject();
+        MapLinkQuery model = new MapLinkQuery();
         model.readCursor(cursor);
         // Title, artist name and media asset are read from the related queries loaded with the
         // room object.

@@ -2,15 +2,15 @@ package edu.ku.spencer.spencertourapp.maproom;
 
 import android.os.Bundle;
 
-import edu.ku.spencer.spencertourapp.maproom.model.RoomObject;
-import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionCursorAdapter;
-import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionListFragment;
+import edu.ku.spencer.spencertourapp.maproom.query.MapLinkQuery;
+import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionAdapter;
+import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionFragment;
 
 /**
  * A fragment representing a list of Objects in a map room.
  */
 
-public class RoomListFragment extends CollectionListFragment implements CollectionCursorAdapter.Listener {
+public class RoomListFragment extends CollectionFragment implements CollectionAdapter.OnObjectClickListener {
 
     /**
      * The id is kept in the arguments so it survives recreation of the fragment.
@@ -19,26 +19,26 @@ public class RoomListFragment extends CollectionListFragment implements Collecti
         RoomListFragment fragment = new RoomListFragment();
         Bundle args = new Bundle();
         args.putLong("COLLECTION_ID", collectionId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public android.support.v4.b.d createQuery() {
-        RoomObject qryObject = new RoomObject();
-        return new android.support.v4.b.d(
-                l(), qryObject.getUri(),
+    public android.support.v4.content.CursorLoader createQuery() {
+        MapLinkQuery qryObject = new MapLinkQuery();
+        return new android.support.v4.content.CursorLoader(
+                getActivity(), qryObject.getUri(),
                 qryObject.getProjection(),
                 qryObject.getSelection(),
-                qryObject.selectionArgs(i().getLong("COLLECTION_ID", -1)),
+                qryObject.selectionArgs(getArguments().getLong("COLLECTION_ID", -1)),
                 qryObject.getSortOrder()
         );
     }
 
     @Override
-    protected CollectionCursorAdapter createAdapter() {
+    protected CollectionAdapter createAdapter() {
         // The fragment registers itself so taps on items reach onObjectClick.
-        RoomCursorAdapter adapter = new RoomCursorAdapter(l());
+        RoomCursorAdapter adapter = new RoomCursorAdapter(getActivity());
         adapter.setListener(this);
         return adapter;
     }

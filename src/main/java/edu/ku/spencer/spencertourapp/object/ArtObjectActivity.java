@@ -1,7 +1,7 @@
 package edu.ku.spencer.spencertourapp.object;
 
 import android.os.Bundle;
-import android.support.v4.view.v;
+import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
 import edu.ku.spencer.spencertourapp.R;
@@ -41,17 +41,17 @@ public class ArtObjectActivity extends BaseTrackedActivity {
         // once.
         if(args != null && args.containsKey("OBJECT_FAMILY")) {
             ArtObjectPagerAdapter artPagerAdapter;
-            artPagerAdapter = new ArtObjectPagerAdapter(f());
+            artPagerAdapter = new ArtObjectPagerAdapter(getSupportFragmentManager());
             // The defaults -1 and "" are passed on when the caller gives no collection.
             artPagerAdapter.setCollection(args.getLong("COLLECTION_ID",-1), args.getString("COLLECTION_TYPE",""));
             artPagerAdapter.setObjectFamily(args.getLongArray("OBJECT_FAMILY"));
 
-            v artViewPager;
-            artViewPager = (v)findViewById(R.id.pager);
+            ViewPager artViewPager;
+            artViewPager = (ViewPager)findViewById(R.id.pager);
             if(artViewPager != null){
                 artViewPager.setAdapter(artPagerAdapter);
                 // The second argument asks for a smooth scroll to the page the user picked.
-                artViewPager.a(args.getInt("OBJECT_POSITION",0), true);
+                artViewPager.setCurrentItem(args.getInt("OBJECT_POSITION",0), true);
             }
 
             String name;

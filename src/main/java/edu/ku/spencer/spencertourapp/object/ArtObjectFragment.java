@@ -3,16 +3,16 @@ package edu.ku.spencer.spencertourapp.object;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.r;
-import android.support.v4.view.v;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.Tracker;
 
 import edu.ku.spencer.spencertourapp.App;
 import edu.ku.spencer.spencertourapp.R;
@@ -32,39 +32,39 @@ import java.util.List;
 /**
  * Shows one art object with an image on top and a tab for each kind of media it has.
  */
-public class ArtObjectFragment extends i {
-    protected h tracker;
+public class ArtObjectFragment extends Fragment {
+    protected Tracker tracker;
 
     private ArtObjectDetailQuery artObjectQuery;
     private TabLayout tabLayout;
 
-    private class TabAdapter extends r {
-        private final List<i> fragments = new ArrayList<>();
+    private class TabAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
         private final List<Integer> iconIds = new ArrayList<>();
 
-        TabAdapter(n fragmentManager){
+        TabAdapter(FragmentManager fragmentManager){
             super(fragmentManager);
         }
 
         @Override
-        public i a(int position){
+        public Fragment getItem(int position){
             return fragments.get(position);
         }
 
-        void addTab (i fragment, String title, int iconId){
+        void addTab (Fragment fragment, String title, int iconId){
             fragments.add(fragment);
             titles.add(title);
             iconIds.add(iconId);
         }
 
         @Override
-        public int b(){
+        public int getCount(){
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position){
+        public CharSequence getPageTitle(int position){
             return titles.get(position);
         }
 
@@ -73,10 +73,10 @@ public class ArtObjectFragment extends i {
             for(int i=0; i<fragments.size(); i++){
                 // Tabs exist only after setupWithViewPager has run and the adapter has been set,
                 // so this must be called after setAdapter.
-                TabLayout.e tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if(tab != null){
-                    tab.a(titles.get(i));
-                    tab.c(iconIds.get(i));
+                    tab.setText(titles.get(i));
+                    tab.setIcon(iconIds.get(i));
                 }
                 else
                     Log.d("TAB", "TAB NULL");
@@ -94,7 +94,7 @@ public class ArtObjectFragment extends i {
         args.putLong("OBJECT_ID", objectId);
         args.putLong("COLLECTION_ID", collectionId);
         args.putString("COLLECTION_TYPE", collectionType);
-        newFragment.g(args);
+        newFragment.setArguments(args);
 
         return newFragment;
     }
@@ -104,9 +104,9 @@ public class ArtObjectFragment extends i {
         long objectId;
 
         // A missing id reads as -1 and closes the host activity.
-        objectId = i().getLong("OBJECT_ID", -1);
+        objectId = getArguments().getLong("OBJECT_ID", -1);
         if(objectId < 0){
-            l().finish();
+            getActivity().finish();
             result = false;
         }
         else{
@@ -122,27 +122,27 @@ public class ArtObjectFragment extends i {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStates){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStates){
         View rootView;
         rootView = inflater.inflate(R.layout.artobject_fragment, container, false);
 
         if(loadArtObject()){
-            v artViewPager;
-            artViewPager = (v)rootView.findViewById(R.id.pager);
+            ViewPager artViewPager;
+            artViewPager = (ViewPager)rootView.findViewById(R.id.pager);
             tabLayout = (TabLayout)rootView.findViewById(R.id.pager_tabs);
             tabLayout.setupWithViewPager(artViewPager);
 
             final long objectId;
-            objectId = i().getLong("OBJECT_ID",-1);
+            objectId = getArguments().getLong("OBJECT_ID",-1);
             final long collectionId;
-            collectionId = i().getLong("COLLECTION_ID", -1);
+            collectionId = getArguments().getLong("COLLECTION_ID", -1);
             final String collectionType;
-            collectionType = i().getString("COLLECTION_TYPE","");
+            collectionType = getArguments().getString("COLLECTION_TYPE","");
 
-            ((ImageFragment)o().a(R.id.image)).setArtObject(artObjectQuery);
+            ((ImageFragment)getChildFragmentManager().findFragmentById(R.id.image)).setDetailQuery(artObjectQuery);
 
             TabAdapter adapter;
-            adapter = new TabAdapter(o());
+            adapter = new TabAdapter(getChildFragmentManager());
             // The Info tab is always added, so the pager is never empty.
             adapter.addTab(TextFragment.newInstance(objectId, collectionId, collectionType), "Info", R.drawable.text);
 
@@ -151,7 +151,7 @@ public class ArtObjectFragment extends i {
             if (collectionType.equalsIgnoreCase("tour")) {
                 Tour tour = new Tour();
 
-                Cursor sTour = k().getContentResolver().query(
+                Cursor sTour = getContext().getContentResolver().query(
                         tour.getUri(),
                         tour.getProjection(),
                         "tourId = ?",
@@ -193,27 +193,27 @@ public class ArtObjectFragment extends i {
     }
 
     @Override
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
-        tracker = ((App)l().getApplication()).getTracker();
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        tracker = ((App)getActivity().getApplication()).getTracker();
     }
 
     @Override
-    public void f(boolean visible){
-        super.f(visible);
+    public void setUserVisibleHint(boolean visible){
+        super.setUserVisibleHint(visible);
         if(visible && tracker != null){
             // Visibility may change before the view is created, so the object is loaded here if
             // needed.
             loadArtObject();
-            tracker.a(artObjectQuery.getAccessionNumber() + " -- " + artObjectQuery.getTitle());
+            tracker.setScreenName(artObjectQuery.getAccessionNumber() + " -- " + artObjectQuery.getTitle());
             // The screen name has to be set before the screen view hit is sent, so it is reported
             // under that name.
-            tracker.a(new com.google.android.gms.analytics.e.c().a());
+            tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         }
     }
 
     @Override
-    public void u(){
-        super.u();
+    public void onResume(){
+        super.onResume();
     }
 }

@@ -1,28 +1,28 @@
 package edu.ku.spencer.spencertourapp.object;
 
-import android.support.v4.a.i;
-import android.support.v4.a.n;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 /**
  * Creates one object page per id in the family, all sharing the same collection id and type.
  */
-class ArtObjectPagerAdapter extends t {
+class ArtObjectPagerAdapter extends FragmentStatePagerAdapter {
     private long collectionId;
     private String collectionType;
     private long[] objectFamily;
 
-    ArtObjectPagerAdapter(n fragmentManager){
+    ArtObjectPagerAdapter(FragmentManager fragmentManager){
         super(fragmentManager);
         // An empty array lets the page count be read before any family is set.
         objectFamily = new long[0];
     }
 
     @Override
-    public i a(int position){
-        i result;
+    public Fragment getItem(int position){
+        Fragment result;
         // A position out of range gives null instead of an index error.
-        if(position < 0 || position >= b())
+        if(position < 0 || position >= getCount())
             result = null;
         else{
             result = ArtObjectFragment.newInstance(objectFamily[position], collectionId, collectionType);
@@ -39,19 +39,19 @@ class ArtObjectPagerAdapter extends t {
         // A null family keeps the previous array, but the change is still signalled to the pager.
         if(objects != null)
             objectFamily = objects;
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return objectFamily.length;
     }
 
     @Override
-    public CharSequence c(int position){
+    public CharSequence getPageTitle(int position){
         String result;
         // Page titles count from one, e.g. position 0 of 5 reads "1 of 5".
-        result = Integer.toString(position+1) + " of " + Integer.toString(b());
+        result = Integer.toString(position+1) + " of " + Integer.toString(getCount());
 
         return result;
     }

@@ -1,6 +1,6 @@
 package edu.ku.spencer.spencertourapp.search;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionActivity;
 
@@ -11,7 +11,7 @@ import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionActivity;
 public class SearchActivity extends CollectionActivity {
 
     @Override
-    protected i createFragment() {
+    protected Fragment createFragment() {
         return edu.ku.spencer.spencertourapp.search.SearchFragment.closeSearch();
     }
 

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.d;
-import android.support.v4.b.e;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +44,7 @@ public class SearchFragment extends CollectionFragment
      * next to each other. Each word is capitalised, for example "object" becomes "Object".
      */
     private void buildSectionIndex(Cursor cursor) {
-        List<com.ixdevio.ui.a.a.c.a> sections = new ArrayList<>();
+        List<com.ixdevio.ui.recycler.adapter.SectionedRecyclerAdapter.Section> sections = new ArrayList<>();
         String lastEntry = "";
 
         cursor.moveToFirst();
@@ -62,7 +62,7 @@ public class SearchFragment extends CollectionFragment
                     titleBuilder.append(new String(titleCompoment)).append(" ");
                 }
 
-                sections.add(new com.ixdevio.ui.a.a.c.a(cursor.getPosition(), titleBuilder.toString().trim()));
+                sections.add(new com.ixdevio.ui.recycler.adapter.SectionedRecyclerAdapter.Section(cursor.getPosition(), titleBuilder.toString().trim()));
             } else {
                 section = lastEntry;
             }
@@ -70,10 +70,10 @@ public class SearchFragment extends CollectionFragment
             cursor.moveToNext();
             lastEntry = section;
         }
-        com.ixdevio.ui.a.a.c.a[] index =
-                sections.toArray(new com.ixdevio.ui.a.a.c.a[sections.size()]);
+        com.ixdevio.ui.recycler.adapter.SectionedRecyclerAdapter.Section[] index =
+                sections.toArray(new com.ixdevio.ui.recycler.adapter.SectionedRecyclerAdapter.Section[sections.size()]);
 
-        resultsAdapter.a(index);
+        resultsAdapter.setSections(index);
     }
 
     public static SearchFragment closeSearch() {
@@ -90,11 +90,11 @@ public class SearchFragment extends CollectionFragment
         for (int i = 0; i < args.length; i++)
             args[i] = "%" + forMatch + "%";
 
-        final Cursor cursor = l().getContentResolver().query(TourContentProvider.buildUri("searchFragment/search/"),
+        final Cursor cursor = getActivity().getContentResolver().query(TourContentProvider.buildUri("searchFragment/search/"),
                 null, null, args, null);
 
         // build the sections based off of the column contents
-        l().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 buildSectionIndex(cursor);
@@ -105,25 +105,25 @@ public class SearchFragment extends CollectionFragment
     }
 
     @Override
-    public e a(int id, Bundle args) {
+    public Loader onCreateLoader(int id, Bundle args) {
         return createLoader(id, args);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInst) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInst) {
         View view = inflater.inflate(R.layout.ui_widget_recyclerview, container, false);
 
         EmptyRecyclerView recycler = (EmptyRecyclerView) view.findViewById(R.id.recycler);
-        recycler.setLayoutManager(new GridLayoutManager(l(), 1));
+        recycler.setLayoutManager(new GridLayoutManager(getActivity(), 1));
         recycler.setEmptyView(view.findViewById(R.id.empty));
         ((TextView) view.findViewById(R.id.empty)).setText(R.string.search_view_empty);
 
         adapter = createAdapter();
-        resultsAdapter = new SectionAdapter(l(), recycler, adapter);
+        resultsAdapter = new SectionAdapter(getActivity(), recycler, adapter);
         recycler.setAdapter(resultsAdapter);
 
         // Filtering runs through runSearch, which also rebuilds the section index
-        adapter.a(new FilterQueryProvider() {
+        adapter.setFilterQueryProvider(new FilterQueryProvider() {
             @Override
             public Cursor runQuery(CharSequence constraint) {
                 return runSearch(constraint);
@@ -134,39 +134,39 @@ public class SearchFragment extends CollectionFragment
 
         // The loader id here only needs to match what createLoader ignores. Every id yields the
         // same query.
-        s().a(5551010, null, this);
+        getLoaderManager().initLoader(5551010, null, this);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
 
     @Override
-    public void a(e loader) {
+    public void onLoaderReset(Loader loader) {
         // Clears the sections together with the cursor, so headers never point past an empty list.
-        resultsAdapter.a(new com.ixdevio.ui.a.a.c.a[0]);
-        adapter.c((Cursor)null);
+        resultsAdapter.setSections(new com.ixdevio.ui.recycler.adapter.SectionedRecyclerAdapter.Section[0]);
+        adapter.changeCursor((Cursor)null);
     }
 
     @Override
-    public void a(e loader, Cursor cursor) {
+    public void onLoadFinished(Loader loader, Cursor cursor) {
         buildSectionIndex(cursor);
-        adapter.c(cursor);
+        adapter.changeCursor(cursor);
     }
 
     @Override
-    protected d createQuery() {
-        return new d(l(), TourContentProvider.buildUri("searchFragment/"), null, null, null, null);
+    protected CursorLoader createQuery() {
+        return new CursorLoader(getActivity(), TourContentProvider.buildUri("searchFragment/"), null, null, null, null);
     }
 
     @Override
-    public d createLoader(int id, Bundle args) {
+    public CursorLoader createLoader(int id, Bundle args) {
         return createQuery();
     }
 
     @Override
     protected CollectionAdapter createAdapter() {
-        SearchResultAdapter adp = new SearchResultAdapter(l());
+        SearchResultAdapter adp = new SearchResultAdapter(getActivity());
         adp.setListener(this);
 
         return adp;
@@ -176,7 +176,7 @@ public class SearchFragment extends CollectionFragment
     public void onObjectClick(int selectedIndex) {
         // The section headers shift the positions, so map the given index back through the
         //  SectionAdapter before reading the item.
-        Object item = adapter.c(resultsAdapter.c(selectedIndex));
+        Object item = adapter.getItem(resultsAdapter.sectionedPositionToPosition(selectedIndex));
         if (item instanceof Cursor) {
             Cursor cursor = (Cursor) item;
             if (!cursor.isAfterLast() && !cursor.isBeforeFirst()) {
@@ -192,22 +192,22 @@ public class SearchFragment extends CollectionFragment
                 if (id != null && id >= 0) {
                     // Launch the activity associated to this
                     if (type.contentEquals("exhibition")) {
-                        Intent exhibition = new Intent(l(), ExhibitionActivity.class);
+                        Intent exhibition = new Intent(getActivity(), ExhibitionActivity.class);
                         exhibition.putExtra("COLLECTION_ID", id);
                         exhibition.putExtra("COLLECTION_NAME", title);
 
-                        a(exhibition);
+                        startActivity(exhibition);
                     } else if (type.contentEquals("tour")) {
-                        Intent tour = new Intent(l(), TourActivity.class);
+                        Intent tour = new Intent(getActivity(), TourActivity.class);
                         tour.putExtra("COLLECTION_ID", id);
                         tour.putExtra("COLLECTION_NAME", title);
 
-                        a(tour);
+                        startActivity(tour);
                     } else if (type.contentEquals("object")) {
-                        Intent object = new Intent(l(), ArtObjectActivity.class);
+                        Intent object = new Intent(getActivity(), ArtObjectActivity.class);
                         // Collect the ids of all object rows so the activity can flip through
                         //   them. Non-object rows are skipped.
-                        Cursor original = adapter.d();
+                        Cursor original = adapter.getCursor();
                         List<Long> objIds = new ArrayList<>();
                         int origPos = original.getPosition();
                         int curPos = 0;
@@ -235,12 +235,12 @@ public class SearchFragment extends CollectionFragment
                         object.putExtra("OBJECT_FAMILY", family);
                         object.putExtra("OBJECT_POSITION", curPos);
 
-                        a(object);
+                        startActivity(object);
                     } else {
                         // Shows a short snackbar (duration 0) for a row whose type has no screen.
-                        Snackbar.a(l().findViewById(R.id.coordinatorLayout),
+                        Snackbar.make(getActivity().findViewById(R.id.coordinatorLayout),
                                 "Unidentified type: " + title, 0)
-                                .a();
+                                .show();
                     }
                 }
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import edu.ku.spencer.spencertourapp.R;
 import edu.ku.spencer.spencertourapp.data.sync.RemoteApi;
@@ -44,10 +44,10 @@ class SearchResultAdapter extends CollectionAdapter {
 
             String url = RemoteApi.assetUrl(row.getAsLong("objectId"), row.getAsString("linkId"),
                     row.getAsString("name"), row.getAsString("ext"));
-            t.a(getContext())
-                    .a(url).a(R.color.Black_50)
-                    .a(getThumbnailWidth(), getThumbnailHeight()).b()
-                    .a(holder.previewImage);
+            Picasso.with(getContext())
+                    .load(url).placeholder(R.color.Black_50)
+                    .resize(getThumbnailWidth(), getThumbnailHeight()).centerCrop()
+                    .into(holder.previewImage);
         }
     }
 

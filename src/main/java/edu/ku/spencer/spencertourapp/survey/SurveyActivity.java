@@ -19,8 +19,8 @@ public class SurveyActivity extends ToolbarActivity {
             // Only on a fresh start; after recreation the fragment manager restores the existing
             // fragment, so adding again would stack a second survey.
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.fragment_container, SurveyFragment.newInstance())
-                    .c();
+                    .add(R.id.fragment_container, SurveyFragment.newInstance())
+                    .commit();
         }
 
         // Set the title

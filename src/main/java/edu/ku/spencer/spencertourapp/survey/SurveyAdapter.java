@@ -24,7 +24,7 @@ import java.util.HashMap;
  * CursorAdapter for populating a {@link android.support.v7.widget.RecyclerView} with
  * data from an SQLite cursor.
  */
-public class SurveyAdapter extends com.ixdevio.ui.adapter.cursor.CursorRecyclerAdapter {
+public class SurveyAdapter extends com.ixdevio.ui.recycler.adapter.CursorRecyclerAdapter {
     /**
      * Answers keyed by question row ID, holding "true"/"false" for boolean questions and raw text
      * otherwise; SurveyFragment submits this map as-is.

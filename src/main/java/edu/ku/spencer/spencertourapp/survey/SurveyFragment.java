@@ -70,7 +70,7 @@ public class SurveyFragment extends Fragment implements LoaderManager.LoaderCall
         recycler.setAdapter(adapter);
 
         // Kick off the Cursor Loader
-        getLoaderManager().a(800, null, this);
+        getLoaderManager().initLoader(800, null, this);
 
         return root;
     }

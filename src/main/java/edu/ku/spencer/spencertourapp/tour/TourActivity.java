@@ -1,13 +1,13 @@
 package edu.ku.spencer.spencertourapp.tour;
 
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 
 import edu.ku.spencer.spencertourapp.ui.lists.collection.CollectionActivity;
 
 public class TourActivity extends CollectionActivity {
 
   @Override
-  protected i createFragment() {
+  protected Fragment createFragment() {
     long id = getCollectionId();
     // A negative id means the intent carried no collection id; returning null makes the activity
     // finish.

@@ -111,7 +111,7 @@ public class AssignmentQuery extends AssignmentObject {
         // Queried at most once per instance, for the first "jpg" file of the object (limit "1");
         // objectQuery must already be filled from the cursor.
         if (!mediaLoaded) {
-            mediaQuery.query2(getResolver(), mediaQuery.getProjection(),
+            mediaQuery.query(getResolver(), mediaQuery.getProjection(),
                     "objectId = ? AND ext = ?",
                     new String[] {Long.toString(objectQuery.getObjectId()), "jpg"},
                     mediaQuery.getSortOrder(), "1");

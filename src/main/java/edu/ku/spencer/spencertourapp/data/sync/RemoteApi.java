@@ -24,8 +24,9 @@ public class RemoteApi {
     private static boolean useBeta = false;
 
     public static String baseUrl() {
-        // The flag picks the beta host; every API and asset URL is built from this base.
-        return useBeta ? "http://beta.tourapp.example/" : "http://tourapp.example/";
+        // The flag picks the beta host; every API and asset URL is built from this base. The
+        // system property "tourapp.baseUrl", when set, replaces the host, e.g. with a local server.
+        return System.getProperty("tourapp.baseUrl", useBeta ? "http://beta.tourapp.example/" : "http://tourapp.example/");
     }
 
     public static String assetUrl(ArtObjectMedia media) {

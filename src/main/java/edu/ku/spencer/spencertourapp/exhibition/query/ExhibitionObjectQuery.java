@@ -136,7 +136,7 @@ public class ExhibitionObjectQuery extends ExhibitionObject {
      */
     public ArtObjectMedia getImageQuery() {
         if (!mediaLoaded) {
-            imageQuery.query2(getResolver(), imageQuery.getProjection(),
+            imageQuery.query(getResolver(), imageQuery.getProjection(),
                     "objectId = ? AND ext = ?",
                     new String[] {Long.toString(objectQuery.getObjectId()), "jpg"},
                     imageQuery.getSortOrder(), "1");

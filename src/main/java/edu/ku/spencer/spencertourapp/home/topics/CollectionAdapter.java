@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.t;
-import com.ixdevio.ui.adapter.cursor.CursorRecyclerAdapter;
+import com.squareup.picasso.Picasso;
+import com.ixdevio.ui.recycler.adapter.CursorRecyclerAdapter;
 import com.ixdevio.ui.holder.click.ClickableViewHolder;
 
 import edu.ku.spencer.spencertourapp.R;
@@ -51,7 +51,7 @@ public class CollectionAdapter extends CursorRecyclerAdapter {
         cardWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, resources.getDisplayMetrics());
         cardHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 150, resources.getDisplayMetrics());
 
-        t.a(context).a(false);
+        Picasso.with(context).setIndicatorsEnabled(false);
 
     }
 
@@ -84,11 +84,11 @@ public class CollectionAdapter extends CursorRecyclerAdapter {
      *
      ************************************************************************************************************ */
 
-    @Override public RecyclerView.w a(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    @Override public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return newViewHolder(parent, viewType);
     }
 
-    @Override public void onBindViewHolder(RecyclerView.w holder, Cursor cursor) {
+    @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
         bindCard((CollectionViewHolder) holder, cursor);
     }
 
@@ -112,20 +112,20 @@ public class CollectionAdapter extends CursorRecyclerAdapter {
             // Must match the map check in TopicListFragment so the card and the preview use the
             // same image.
             if (values.containsKey("type") && values.getAsString("type").equalsIgnoreCase("map")) {
-                t.a(context)
-                        .a(RemoteApi.baseUrl() + values.getAsString("ext"))
-                        .a(R.color.Black_50)
-                        .a(holder.imageView);
+                Picasso.with(context)
+                        .load(RemoteApi.baseUrl() + values.getAsString("ext"))
+                        .placeholder(R.color.Black_50)
+                        .into(holder.imageView);
             } else {
-                t.a(context)
-                        .a(RemoteApi.assetUrl(values.getAsLong("objectId"),
+                Picasso.with(context)
+                        .load(RemoteApi.assetUrl(values.getAsLong("objectId"),
                                 values.getAsString("linkId"),
                                 values.getAsString("name"),
                                 values.getAsString("ext")))
-                        .a(R.drawable.default_image)
-                        .a(cardWidth, cardHeight)
-                        .b()
-                        .a(holder.imageView);
+                        .placeholder(R.drawable.default_image)
+                        .resize(cardWidth, cardHeight)
+                        .centerCrop()
+                        .into(holder.imageView);
             }
 
         }
@@ -135,7 +135,7 @@ public class CollectionAdapter extends CursorRecyclerAdapter {
         this.listener = listener;
     }
 
-    public CollectionViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public CollectionViewHolder newViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.collection_card, parent, false);
 

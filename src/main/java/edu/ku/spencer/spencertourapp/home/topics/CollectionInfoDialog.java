@@ -2,7 +2,7 @@ package edu.ku.spencer.spencertourapp.home.topics;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import edu.ku.spencer.spencertourapp.R;
 import edu.ku.spencer.spencertourapp.ui.HtmlUtils;
@@ -21,7 +21,7 @@ import edu.ku.spencer.spencertourapp.ui.HtmlUtils;
  * Preview of a collection; everything it shows comes from its argument bundle, so it survives
  * recreation.
  */
-public class CollectionInfoDialog extends h {
+public class CollectionInfoDialog extends DialogFragment {
     public interface OnCollectionSelectedListener {
         void onCollectionSelected(String title, long id);
     }
@@ -36,7 +36,7 @@ public class CollectionInfoDialog extends h {
         args.putString("IMAGE_KEY", image);
         args.putLong("ID_KEY", id);
         args.putString("TYPE_KEY", type);
-        dialog.g(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -46,28 +46,28 @@ public class CollectionInfoDialog extends h {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(l());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = l().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.collection_info_fragment, null);
 
         TextView type = ButterKnife.findById(layout, R.id.collection_type);
         // Falls back to " collection" only when the type key is missing, not when it is null.
-        type.setText("view " + i().getString("TYPE_KEY", " collection"));
+        type.setText("view " + getArguments().getString("TYPE_KEY", " collection"));
 
         TextView title = ButterKnife.findById(layout, R.id.collection_title);
-        title.setText(i().getString("TITLE_KEY", ""));
+        title.setText(getArguments().getString("TITLE_KEY", ""));
 
         TextView description = ButterKnife.findById(layout, R.id.collection_description);
-        description.setText(HtmlUtils.toSpanned(i().getString("DESC_KEY", "")));
+        description.setText(HtmlUtils.toSpanned(getArguments().getString("DESC_KEY", "")));
 
         ImageView image = ButterKnife.findById(layout, R.id.collection_image);
 
         // An empty URL hides the image view instead of loading nothing.
-        if (i().getString("IMAGE_KEY", "").length() > 0) {
-            t.a(k()).a(false);
-            t.a(k()).a(i().getString("IMAGE_KEY", "")).a(image);
+        if (getArguments().getString("IMAGE_KEY", "").length() > 0) {
+            Picasso.with(getContext()).setIndicatorsEnabled(false);
+            Picasso.with(getContext()).load(getArguments().getString("IMAGE_KEY", "")).into(image);
             image.setVisibility(View.VISIBLE);
         } else {
             image.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class CollectionInfoDialog extends h {
         Button dismiss = ButterKnife.findById(layout, R.id.dismiss);
         dismiss.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                b();
+                dismiss();
             }
         });
 
@@ -88,15 +88,15 @@ public class CollectionInfoDialog extends h {
             @Override public void onClick(View view) {
                 if (listener!=null) {
                     // -1 is the fallback id when the bundle has none.
-                    listener.onCollectionSelected(i().getString("TITLE_KEY", ""), i().getLong("ID_KEY", -1L));
+                    listener.onCollectionSelected(getArguments().getString("TITLE_KEY", ""), getArguments().getLong("ID_KEY", -1L));
                 } else {
                     // Close the dialog
-                    b();
+                    dismiss();
                 }
             }
         });
 
-        builder.b(layout);
-        return builder.b();
+        builder.setView(layout);
+        return builder.create();
     }
 }

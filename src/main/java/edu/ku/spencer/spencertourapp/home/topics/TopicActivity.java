@@ -1,7 +1,7 @@
 package edu.ku.spencer.spencertourapp.home.topics;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 
 import edu.ku.spencer.spencertourapp.R;
@@ -19,7 +19,7 @@ public abstract class TopicActivity extends BaseTrackedActivity {
      *
      ************************************************************************************************************ */
 
-    protected abstract i createFragment();
+    protected abstract Fragment createFragment();
 
 
     /* ************************************************************************************************************
@@ -49,14 +49,14 @@ public abstract class TopicActivity extends BaseTrackedActivity {
         // not added.
         if (savedInstanceState == null) {
 
-            i fragment = createFragment();
+            Fragment fragment = createFragment();
 
             // A subclass returns null to show nothing; the activity closes immediately.
             if (fragment == null) {
                 finish();
                 return;
             } else {
-                f().a().a(R.id.fragment_container, fragment).c();
+                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
             }
         }
 

@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.x;
-import android.support.v4.b.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +21,7 @@ import edu.ku.spencer.spencertourapp.data.sync.RemoteApi;
  * Base grid list of collections for a topic, filled by a loader; a tap shows a preview dialog or
  * selects the item directly.
  */
-public abstract class TopicListFragment extends i implements x.a,
+public abstract class TopicListFragment extends Fragment implements LoaderManager.LoaderCallbacks,
         CollectionInfoDialog.OnCollectionSelectedListener,
         CollectionAdapter.OnItemClickListener {
 
@@ -37,42 +37,42 @@ public abstract class TopicListFragment extends i implements x.a,
 
 
     // Load Method
-    @Override public e a(int id, Bundle args) {
+    @Override public Loader onCreateLoader(int id, Bundle args) {
         return createLoader();
     }
 
-    @Override public void a(e loader, Object data) {
+    @Override public void onLoadFinished(Loader loader, Object data) {
         // Ignores non-cursor loader results, so the adapter keeps its old data.
         if (data instanceof Cursor) {
             adapter.changeCursor((Cursor) data);
         }
     }
 
-    @Override public void a(e loader) {
+    @Override public void onLoaderReset(Loader loader) {
         // Releases the cursor when the loader resets, so the adapter no longer reads from it.
         adapter.changeCursor(null);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.ui_widget_recyclerview, container, false);
 
-        adapter = new CollectionAdapter(l());
+        adapter = new CollectionAdapter(getActivity());
         adapter.setListener(this);
 
         EmptyRecyclerView recycler = (EmptyRecyclerView) view.findViewById(R.id.recycler);
-        recycler.setLayoutManager(new GridLayoutManager(l(), 2));
+        recycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recycler.setEmptyView(view.findViewById(R.id.empty));
         recycler.setAdapter(adapter);
 
         // Every subclass uses the same loader id, -1; only one loader per fragment is expected.
-        s().a(-1, null, this);
+        getLoaderManager().initLoader(-1, null, this);
 
         return view;
     }
 
-    @Override public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    @Override public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /* ************************************************************************************************************
@@ -123,7 +123,7 @@ public abstract class TopicListFragment extends i implements x.a,
 
                         // show the dialog
                         previewDialog.setListener(this);
-                        previewDialog.a(n(), "collection_preview_fragment");
+                        previewDialog.show(getFragmentManager(), "collection_preview_fragment");
 
                     } else {
                         onCollectionSelected(title, id);
@@ -133,7 +133,7 @@ public abstract class TopicListFragment extends i implements x.a,
         }
     }
 
-    protected abstract android.support.v4.b.d createLoader();
+    protected abstract android.support.v4.content.CursorLoader createLoader();
 
     protected abstract String getCollectionType();
 }

@@ -1,11 +1,11 @@
 package edu.ku.spencer.spencertourapp.map.view;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 
 import edu.ku.spencer.spencertourapp.R;
-import edu.ku.spencer.spencertourapp.ui.base.BaseActivity;
+import edu.ku.spencer.spencertourapp.ui.base.BaseTrackedActivity;
 
 /**
  * An activity representing a single Map detail screen.
@@ -13,13 +13,13 @@ import edu.ku.spencer.spencertourapp.ui.base.BaseActivity;
  * This activity is mostly just a 'shell' activity containing nothing more than
  * a {@link MapViewFragment}.
  */
-public class MapViewActivity extends BaseActivity {
+public class MapViewActivity extends BaseTrackedActivity {
 
     @Override
-    protected int getLayoutResId() { return R.layout.coordinator_activity; }
+    protected int getLayoutId() { return R.layout.coordinator_activity; }
 
     @Override
-    protected int getToolbarResId() { return R.id.toolbar; }
+    protected int getToolbarId() { return R.id.toolbar; }
 
     @Override
     protected String getScreenName() {
@@ -41,8 +41,8 @@ public class MapViewActivity extends BaseActivity {
                 return;
             }
 
-            i fragment = MapViewFragment.newInstance(mapId, getScreenName());
-            f().a().a(R.id.fragment_container, fragment).c();
+            Fragment fragment = MapViewFragment.newInstance(mapId, getScreenName());
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
         }
         // The title is set on every start, including recreation, since it is not restored with the
         // fragment.

@@ -12,7 +12,7 @@ import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,8 +22,8 @@ import android.widget.ImageView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import edu.ku.spencer.spencertourapp.R;
 import edu.ku.spencer.spencertourapp.data.sync.RemoteApi;
@@ -38,14 +38,14 @@ import java.util.Map;
 /**
  * A fragment showing the details of a {@link TourMap}.
  */
-public class MapViewFragment extends i
+public class MapViewFragment extends Fragment
 {
     @Bind(R.id.image)
     ImageView mapImage;
     @Bind(R.id.progress_overlay)
     View progressOverlay;
 
-    uk.co.senab.photoview.d photoViewAttacher;
+    uk.co.senab.photoview.PhotoViewAttacher photoViewAttacher;
     private TourMap mapRecord;
     private MapRoom[] regions;
     private HashMap<Long, Point[]> regionPoints = new HashMap<>();
@@ -64,37 +64,37 @@ public class MapViewFragment extends i
         Bundle args = new Bundle();
         args.putLong("MAP_ID", mapId);
         args.putString("MAP_TITLE", title);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(R.layout.fullscreen_photo_view, container, false);
         ButterKnife.bind(this, rootView);
 
         progressOverlay.setVisibility(View.VISIBLE);
 
-        long mapId = i().getLong("MAP_ID", -1);
+        long mapId = getArguments().getLong("MAP_ID", -1);
 
         mapRecord = new TourMap();
         mapRecord.setRowId(mapId);
-        mapRecord.load(l().getContentResolver());
+        mapRecord.load(getActivity().getContentResolver());
 
-        photoViewAttacher = new uk.co.senab.photoview.d(mapImage);
-        photoViewAttacher.a(new PhotoTapListener());
+        photoViewAttacher = new uk.co.senab.photoview.PhotoViewAttacher(mapImage);
+        photoViewAttacher.setOnPhotoTapListener(new PhotoTapListener());
 
-        t.a(k())
-                .a(RemoteApi.baseUrl() + "/" + mapRecord.getWebPath())
-                .a(R.color.Black_50)
-                .a(loadCallback);
+        Picasso.with(getContext())
+                .load(RemoteApi.baseUrl() + "/" + mapRecord.getWebPath())
+                .placeholder(R.color.Black_50)
+                .into(loadCallback);
         return rootView;
     }
 
-    private ac loadCallback = new ac() {
+    private Target loadCallback = new Target() {
         @Override
-        public void a(Bitmap bitmap, t.d loadedFrom) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
             showMapBitmap(bitmap);
             // Fade out the progress overlay
             progressOverlay.animate()
@@ -122,12 +122,12 @@ public class MapViewFragment extends i
         }
 
         @Override
-        public void a(Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
 
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
 
         }
     };
@@ -162,7 +162,7 @@ public class MapViewFragment extends i
         borderPaint.setColor(Color.BLACK);
         borderPaint.setAlpha(255);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, m().getDisplayMetrics()));
+        borderPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.0f, getResources().getDisplayMetrics()));
 
         Paint fillPaint = new Paint();
         fillPaint.setColor(Color.GRAY);
@@ -175,9 +175,9 @@ public class MapViewFragment extends i
                 canvas.drawPath(path, borderPaint);
             }
         }
-        mapImage.setImageDrawable(new BitmapDrawable(m(), mutableBitmap));
+        mapImage.setImageDrawable(new BitmapDrawable(getResources(), mutableBitmap));
         // The attacher must be told the drawable changed so its zoom bounds match the new image.
-        photoViewAttacher.k();
+        photoViewAttacher.update();
     }
 
     private Path createRegionPath(MapRoom region) {
@@ -218,13 +218,13 @@ public class MapViewFragment extends i
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         mapRecord = null;
         // Picasso's boolean setter is switched off here while the fragment is being created.
-        t.a(k()).a(false);
+        Picasso.with(getContext()).setIndicatorsEnabled(false);
     }
 
     /**
@@ -235,7 +235,7 @@ public class MapViewFragment extends i
 
         // Query and cache the list
         MapRoom model = new MapRoom();
-        Cursor cursor = k().getContentResolver().query(
+        Cursor cursor = getContext().getContentResolver().query(
                 model.getUri(), model.getProjection(), "mapId = ?",
                 new String[]{Long.toString(mapRecord.getRowId())}, model.getSortOrder()
         );
@@ -268,18 +268,18 @@ public class MapViewFragment extends i
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // The load callback is cancelled when the fragment goes away so it does not touch released
         // views.
-        t.a(k()).a(loadCallback);
+        Picasso.with(getContext()).cancelRequest(loadCallback);
     }
 
-    private class PhotoTapListener implements uk.co.senab.photoview.d.d_2
+    private class PhotoTapListener implements uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener
     {
 
         @Override
-        public void a(View view, float x, float y) {
+        public void onPhotoTap(View view, float x, float y) {
             // PhotoView reports taps as fractions of the image, so they are multiplied back to
             // bitmap pixels in the same space as the scaled region points.
             Point tappedPoint = new Point((int)(imageWidth * x), (int)(imageHeight * y));
@@ -291,9 +291,9 @@ public class MapViewFragment extends i
                 if (containsPoint((Point[])pairs.getValue(), tappedPoint)) {
                     for (MapRoom region : regions) {
                         if (region.getRowId() == (long) pairs.getKey()) {
-                            Intent intent = new Intent(l(), RoomActivity.class);
+                            Intent intent = new Intent(getActivity(), RoomActivity.class);
                             intent.putExtra("COLLECTION_ID", region.getRowId());
-                            String mapTitle = i().getString("MAP_TITLE", "");
+                            String mapTitle = getArguments().getString("MAP_TITLE", "");
                             if (mapTitle.length() > 0) {
                                 // The map title is appended only when present, giving names like
                                 // "room | map".
@@ -301,7 +301,7 @@ public class MapViewFragment extends i
                             } else {
                                 intent.putExtra("COLLECTION_NAME", region.getName());
                             }
-                            MapViewFragment.this.a(intent);
+                            MapViewFragment.this.startActivity(intent);
                             break;
                         }
                     }

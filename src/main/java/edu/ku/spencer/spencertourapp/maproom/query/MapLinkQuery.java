@@ -127,7 +127,7 @@ public class MapLinkQuery extends MapRoom {
         // The query runs once per instance; later calls return the same media even if the object
         // id changes.
         if(!loaded){
-            mediaQuery.query2(getResolver(), mediaQuery.getProjection(),
+            mediaQuery.query(getResolver(), mediaQuery.getProjection(),
                     "objectId = ? AND ext = ?",
                     new String[]{Long.toString(objectQuery.getObjectId()), "jpg"},
                     mediaQuery.getSortOrder(), "1");

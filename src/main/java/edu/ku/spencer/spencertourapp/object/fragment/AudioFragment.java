@@ -22,17 +22,17 @@ public class AudioFragment extends ObjectMediaFragment {
   public static AudioFragment newInstance(long objectId, long collectionId, String collectionType) {
     AudioFragment fragment = new AudioFragment();
     Bundle data = fragment.createArgs(objectId, collectionId, collectionType);
-    fragment.g(data);
+    fragment.setArguments(data);
 
     return fragment;
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View fragment = super.a(inflater, container, savedInstanceState);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    View fragment = super.onCreateView(inflater, container, savedInstanceState);
     // The player is looked up after the layout is inflated; if it is absent, audioPlayer stays
     // null and row taps do nothing.
-    audioPlayer = ( AudioPlayerFragment ) o().a(R.id.control_wrapper);
+    audioPlayer = ( AudioPlayerFragment ) getChildFragmentManager().findFragmentById(R.id.control_wrapper);
 
     return fragment;
   }

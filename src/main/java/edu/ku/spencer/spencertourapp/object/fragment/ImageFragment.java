@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,8 +14,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.ac;
-import com.b.a.t;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Picasso;
 
 import edu.ku.spencer.spencertourapp.R;
 import edu.ku.spencer.spencertourapp.data.model.ArtObjectMedia;
@@ -31,7 +31,7 @@ import java.util.Comparator;
  * Shows the first image of the object's media, sorted by name, and opens the full image viewer on
  * tap.
  */
-public class ImageFragment extends i {
+public class ImageFragment extends Fragment {
   @Bind(R.id.objectMainImage)
   ImageView image;
 
@@ -39,20 +39,20 @@ public class ImageFragment extends i {
    * Held in a field so the loader keeps a live reference while the request runs; on error the
    * image view is hidden instead of showing a broken picture.
    */
-  private ac target = new ac() {
+  private Target target = new Target() {
     @Override
-    public void a(Bitmap bitmap, t.d from) {
+    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
       image.setImageBitmap(bitmap);
       image.setVisibility( View.VISIBLE );
     }
 
     @Override
-    public void a(Drawable errorDrawable) {
+    public void onBitmapFailed(Drawable errorDrawable) {
       image.setVisibility( View.GONE );
     }
 
     @Override
-    public void b(Drawable placeHolderDrawable) {
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
       image.setImageDrawable(placeHolderDrawable);
     }
   };
@@ -79,12 +79,12 @@ public class ImageFragment extends i {
 
       // Only the first image after sorting is loaded; the Black_50 colour fills the view until the
       // bitmap arrives.
-      t.a(k()).a( RemoteApi.assetUrl(images.get(0)) ).a( R.color.Black_50 ).a( target );
+      Picasso.with(getContext()).load( RemoteApi.assetUrl(images.get(0)) ).placeholder( R.color.Black_50 ).into( target );
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View fragment = inflater.inflate(R.layout.artobject_fragment_image, container, false);
     ButterKnife.bind(this, fragment);
 
@@ -92,9 +92,9 @@ public class ImageFragment extends i {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
-    t.a(k()).a( false );
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Picasso.with(getContext()).setIndicatorsEnabled( false );
   }
 
   /**
@@ -107,9 +107,9 @@ public class ImageFragment extends i {
 
   @OnClick(R.id.objectMainImage)
   public void imageClicked() {
-    Intent intent = new Intent(l(), ImageViewActivity.class);
+    Intent intent = new Intent(getActivity(), ImageViewActivity.class);
     intent.putExtra("OBJECT_NAME", detailQuery.getTitle());
     intent.putExtra("OBJECT_ID", detailQuery.getObjectId());
-    a(intent);
+    startActivity(intent);
   }
 }

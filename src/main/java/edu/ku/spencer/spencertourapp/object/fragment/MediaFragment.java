@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.b.d;
-import android.support.v4.b.e;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -35,37 +35,37 @@ public class MediaFragment
 	public static MediaFragment newInstance(long objectId, long collectionId, String collectionType) {
 		MediaFragment fragment = new MediaFragment();
 		Bundle data = fragment.createArgs(objectId, collectionId, collectionType);
-		fragment.g(data);
+		fragment.setArguments(data);
 
 		return fragment;
 	}
 
 	@Override
-	public e<Cursor> a(int id, Bundle bundle)
+	public Loader<Cursor> onCreateLoader(int id, Bundle bundle)
 	{
-		d cursorLoader = null;
+		CursorLoader cursorLoader = null;
 		// Loader 203 reads the links whose source is this object; a missing OBJECT_ID becomes -1
 		// and matches nothing.
 		if (id == 203) {
 			ArtObjectLink fields = new ArtObjectLink();
-			String selectionArgs[] = {Long.toString(i().getLong("OBJECT_ID", -1L))};
-			cursorLoader = new d(l(), fields.getUri(), fields.getProjection(), "sourceObjectId = ?", selectionArgs, fields.getSortOrder());
+			String selectionArgs[] = {Long.toString(getArguments().getLong("OBJECT_ID", -1L))};
+			cursorLoader = new CursorLoader(getActivity(), fields.getUri(), fields.getProjection(), "sourceObjectId = ?", selectionArgs, fields.getSortOrder());
 		} else if (id == loaderId2) {
 			artObject = new ArtObjectDetailQuery();
-			cursorLoader = new d(l(), artObject.getUri(), artObject.getProjection(), artObject.getSelection(), new String[] { Long.toString( i().getLong( "OBJECT_ID", -1 ) ) }, artObject.getSortOrder());
+			cursorLoader = new CursorLoader(getActivity(), artObject.getUri(), artObject.getProjection(), artObject.getSelection(), new String[] { Long.toString( getArguments().getLong( "OBJECT_ID", -1 ) ) }, artObject.getSortOrder());
 		}
 
 		return cursorLoader;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View fragment = super.a(inflater, container, savedInstanceState);
+		View fragment = super.onCreateView(inflater, container, savedInstanceState);
 		if (fragment != null)
 		{
 			RecyclerView mediaRecycler = (RecyclerView) fragment.findViewById(R.id.media_recycler);
-			mediaRecycler.setLayoutManager(new LinearLayoutManager(l()));
+			mediaRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 			mediaAdapter = new ObjectLinkAdapter(null);
 			mediaAdapter.setListener(this);
@@ -76,16 +76,16 @@ public class MediaFragment
 	}
 
 	@Override
-	public void a(e<Cursor> loader, Cursor cursor) {
-		if (loader.s() == 203) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		if (loader.getId() == 203) {
 			mediaAdapter.changeCursor(cursor);
 
 			// The detail loader starts only after the links arrive, and only once, while artObject
 			// is still null.
 			if ( artObject == null ) {
-				s().a(loaderId2, null, this);
+				getLoaderManager().initLoader(loaderId2, null, this);
 			}
-		} else if ( loader.s() == loaderId2 ) {
+		} else if ( loader.getId() == loaderId2 ) {
 			artObject = new ArtObjectDetailQuery();
 			artObject.readCursor( cursor );
 			updateTitle();
@@ -108,7 +108,7 @@ public class MediaFragment
 		// An empty accession number is treated as meaning the object is not held locally, so it is
 		// opened in the browser instead.
 		if ( artObjectDetailQuery.getAccessionNumber().length() > 0 ) {
-			Intent objectIntent = new Intent(l(), ArtObjectActivity.class);
+			Intent objectIntent = new Intent(getActivity(), ArtObjectActivity.class);
 			objectIntent.putExtra("COLLECTION_TITLE", "");
 			objectIntent.putExtra("COLLECTION_TYPE", "");
 			objectIntent.putExtra("COLLECTION_ID", -1L);
@@ -116,11 +116,11 @@ public class MediaFragment
 			objectIntent.putExtra("OBJECT_FAMILY", new long[] { objectLink.getTargetObjectId() });
 			objectIntent.putExtra("OBJECT_POSITION", 0);
 
-			a( objectIntent );
+			startActivity( objectIntent );
 		} else {
 			String link = "http://collection.museum.example/eMuseumPlus?service=ExternalInterface&module=collection&objectId=" + objectLink.getTargetObjectId() + "&viewType=detailView";
 			Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse(link) );
-			a( intent );
+			startActivity( intent );
 		}
 	}
 

@@ -19,7 +19,7 @@ public class PdfFragment extends ObjectMediaFragment
 	{
 		PdfFragment fragment = new PdfFragment();
 		Bundle data = fragment.createArgs(objectId, collectionId, collectionType);
-		fragment.g(data);
+		fragment.setArguments(data);
 
 		return fragment;
 	}
@@ -44,11 +44,11 @@ public class PdfFragment extends ObjectMediaFragment
 			// If no installed app can show PDFs, a toast is shown instead of crashing.
 			try
 			{
-				a( target );
+				startActivity( target );
 			}
 			catch (ActivityNotFoundException e)
 			{
-				Toast.makeText(l(), "Unable to open PDF. Please download a PDF reader and try again.", Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), "Unable to open PDF. Please download a PDF reader and try again.", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

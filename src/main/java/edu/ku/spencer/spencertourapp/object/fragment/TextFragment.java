@@ -2,8 +2,8 @@ package edu.ku.spencer.spencertourapp.object.fragment;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.d;
-import android.support.v4.b.e;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,7 +27,7 @@ public class TextFragment
 	{
 		TextFragment fragment = new TextFragment();
 		Bundle data = fragment.createArgs(objectId, collectionId, collectionType);
-		fragment.g(data);
+		fragment.setArguments(data);
 
 		return fragment;
 	}
@@ -61,8 +61,8 @@ public class TextFragment
 	private void showDescription() {
 		// Without both a collection id of zero or more and a non-empty type, the description is
 		// taken from the first exhibition row, matching virtual rows only as themselves.
-		long collectionId = i().getLong( "COLLECTION_ID", -1 );
-		String collectionType = i().getString("COLLECTION_TYPE", "" );
+		long collectionId = getArguments().getLong( "COLLECTION_ID", -1 );
+		String collectionType = getArguments().getString("COLLECTION_TYPE", "" );
 		boolean forceVirtual;
 
 		ArrayList<HashMap<String, String>> collectionList = artObject.getCollections();
@@ -139,14 +139,14 @@ public class TextFragment
 	}
 
 	@Override
-	public e<Cursor> a(int id, Bundle args)
+	public Loader<Cursor> onCreateLoader(int id, Bundle args)
 	{
 		artObject = new ArtObjectDetailQuery();
-		return new d( l(), artObject.getUri(), artObject.getProjection(), artObject.getSelection(), new String[] { Long.toString( i().getLong( "OBJECT_ID", -1 ) ) }, artObject.getSortOrder());
+		return new CursorLoader( getActivity(), artObject.getUri(), artObject.getProjection(), artObject.getSelection(), new String[] { Long.toString( getArguments().getLong( "OBJECT_ID", -1 ) ) }, artObject.getSortOrder());
 	}
 
 	@Override
-	public void a(e<Cursor> loader, Cursor cursor)
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor)
 	{
 		artObject = new ArtObjectDetailQuery();
 		artObject.readCursor( cursor );

@@ -18,7 +18,7 @@ public class VideoFragment extends ObjectMediaFragment
 	public static VideoFragment newInstance(long objectId, long collectionId, String collectionType) {
 		VideoFragment fragment = new VideoFragment();
 		Bundle data = fragment.createArgs(objectId, collectionId, collectionType);
-		fragment.g(data);
+		fragment.setArguments(data);
 
 		return fragment;
 	}
@@ -49,7 +49,7 @@ public class VideoFragment extends ObjectMediaFragment
 		ArrayList<String> selectionArgs = new ArrayList<>();
 		String filter;
 
-		selectionArgs.add( Long.toString( i().getLong( "OBJECT_ID", -1 ) ) );
+		selectionArgs.add( Long.toString( getArguments().getLong( "OBJECT_ID", -1 ) ) );
 		selectionArgs.add( "mp4" );
 		selectionArgs.add( "mov" );
 
@@ -71,7 +71,7 @@ public class VideoFragment extends ObjectMediaFragment
 		if ( ( item != null ) && ( item.getYoutube().length() > 0 ) )
 		{
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + item.getYoutube()));
-			a( intent );
+			startActivity( intent );
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class WebLinkFragment extends ObjectMediaFragment
 	public static WebLinkFragment newInstance(long objectId, long collectionId, String collectionType) {
 		WebLinkFragment fragment = new WebLinkFragment();
 		Bundle data = fragment.createArgs(objectId, collectionId, collectionType);
-		fragment.g(data);
+		fragment.setArguments(data);
 
 		return fragment;
 	}
@@ -49,7 +49,7 @@ public class WebLinkFragment extends ObjectMediaFragment
 		ArrayList<String> selectionArgs = new ArrayList<>();
 		String filter;
 
-		selectionArgs.add( Long.toString( i().getLong( "OBJECT_ID", -1 ) ) );
+		selectionArgs.add( Long.toString( getArguments().getLong( "OBJECT_ID", -1 ) ) );
 		selectionArgs.add( "%virtual object%" );
 
 		filter = getTourFilter();
@@ -70,7 +70,7 @@ public class WebLinkFragment extends ObjectMediaFragment
 				url = "http://" + url;
 			}
 
-			a( new Intent(Intent.ACTION_VIEW, Uri.parse(url) ) );
+			startActivity( new Intent(Intent.ACTION_VIEW, Uri.parse(url) ) );
 		}
 	}
 

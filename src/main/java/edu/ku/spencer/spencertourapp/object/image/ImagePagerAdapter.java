@@ -1,7 +1,7 @@
 package edu.ku.spencer.spencertourapp.object.image;
 
 import android.content.Context;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import butterknife.ButterKnife;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 
 import edu.ku.spencer.spencertourapp.R;
 
@@ -19,7 +19,7 @@ import uk.co.senab.photoview.PhotoView;
  * One page per URL, each page being a zoomable photo. The page object is its root layout, which is
  * assumed to be a RelativeLayout in the casts below.
  */
-public class ImagePagerAdapter extends p {
+public class ImagePagerAdapter extends PagerAdapter {
 
     private Context   context;
     private String[] photoUrls;
@@ -31,17 +31,17 @@ public class ImagePagerAdapter extends p {
 
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View layout = inflater.inflate(R.layout.fullscreen_photo_view, container, false);
         PhotoView imageView = (PhotoView) ButterKnife.findById(layout, R.id.image);
 
         // Loads the image asynchronously and shows the Black_50 color until it arrives.
-        t.a(context)
-                .a(photoUrls[position])
-                .a(R.color.Black_50)
-                .a(imageView);
+        Picasso.with(context)
+                .load(photoUrls[position])
+                .placeholder(R.color.Black_50)
+                .into(imageView);
 
         container.addView(layout);
 
@@ -49,29 +49,29 @@ public class ImagePagerAdapter extends p {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((RelativeLayout) object);
     }
 
     public void setUrls(String[] urls) {
         this.photoUrls = urls;
         // Tells the pager the data set changed so that the page count is read again.
-        c();
+        notifyDataSetChanged();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == ((RelativeLayout) object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return photoUrls.length;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // The title is 1-based. For example, position 0 of 5 pages reads "1 of 5".
-        return Integer.toString(position + 1) + " of " + Integer.toString(b());
+        return Integer.toString(position + 1) + " of " + Integer.toString(getCount());
     }
 }

@@ -2,10 +2,10 @@ package edu.ku.spencer.spencertourapp.object.image;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.x;
-import android.support.v4.b.d;
-import android.support.v4.b.e;
-import android.support.v4.view.v;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 
 import butterknife.Bind;
@@ -21,23 +21,23 @@ import edu.ku.spencer.spencertourapp.ui.base.BaseTrackedActivity;
  * object id or when there are no images.
  */
 public class ImageViewActivity extends BaseTrackedActivity
-        implements x.a {
+        implements LoaderManager.LoaderCallbacks {
 
     @Bind(R.id.pager)
-    v viewPager;
+    ViewPager viewPager;
     ImagePagerAdapter pagerAdapter = null;
 
     private long objectId = -1;
 
     @Override
-    public e a(int id, Bundle args) {
-        d loader = null;
+    public Loader onCreateLoader(int id, Bundle args) {
+        CursorLoader loader = null;
 
         switch (id) {
             // 300 is the only loader id handled here. Any other id gets a null loader.
             case 300:
                 ArtObjectMedia objectMediaQuery = new ArtObjectMedia();
-                loader = new d(this, objectMediaQuery.getUri(),
+                loader = new CursorLoader(this, objectMediaQuery.getUri(),
                         objectMediaQuery.getProjection(),
                         "objectId = ? AND ext = ?",
                         new String[] { Long.toString(objectId), "jpg" },
@@ -49,7 +49,7 @@ public class ImageViewActivity extends BaseTrackedActivity
     }
 
     @Override
-    public void a(e loader, Object data) {
+    public void onLoadFinished(Loader loader, Object data) {
         if (data instanceof Cursor) {
             Cursor cursor = (Cursor)data;
             if (cursor.getCount() <= 0) {
@@ -61,7 +61,7 @@ public class ImageViewActivity extends BaseTrackedActivity
                 // cursor position indexes the urls array directly.
                 cursor.moveToPosition(-1);
                 while(cursor.moveToNext()) {
-                    urls[cursor.getPosition()] = RemoteApi.mediaAssetUrl(new ArtObjectMedia(cursor));
+                    urls[cursor.getPosition()] = RemoteApi.assetUrl(new ArtObjectMedia(cursor));
                 }
                 if (pagerAdapter == null) {
                     pagerAdapter = new ImagePagerAdapter(this, urls);
@@ -76,17 +76,17 @@ public class ImageViewActivity extends BaseTrackedActivity
     }
 
     @Override
-    public void a(e loader) {
+    public void onLoaderReset(Loader loader) {
 
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.ui_widget_pager;
     }
 
     @Override
-    protected int getToolbarResId() {
+    protected int getToolbarId() {
         return R.id.toolbar;
     }
 
@@ -113,7 +113,7 @@ public class ImageViewActivity extends BaseTrackedActivity
 
         // The pager must be bound before the loader can deliver data into it.
         ButterKnife.bind(this);
-        g().a(300, null, this);
+        getSupportLoaderManager().initLoader(300, null, this);
     }
 
     @Override

@@ -124,7 +124,7 @@ public class TourQuery extends TourObject {
     if (!imagesLoaded) {
       // Takes at most one jpg for the object, and only once per instance, so the object id must
       // already be loaded.
-      imageTable.query2(
+      imageTable.query(
         getResolver(),
         imageTable.getProjection(),
         "objectId = ? AND ext = ?",

@@ -3,14 +3,14 @@ package edu.ku.spencer.spencertourapp.ui.base;
 import android.os.Bundle;
 
 import com.ixdevio.ui.ToolbarActivity;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import edu.ku.spencer.spencertourapp.App;
 
 public abstract class BaseTrackedActivity extends ToolbarActivity {
 
-  protected h tracker;
+  protected Tracker tracker;
 
   protected abstract String getScreenName();
 
@@ -27,9 +27,9 @@ public abstract class BaseTrackedActivity extends ToolbarActivity {
     // Nothing is sent when the tracker is unavailable or the screen has no name.
     if ( tracker != null && getScreenName() != null ) {
       // Tracker found, so send stats
-      tracker.a(getScreenName());
+      tracker.setScreenName(getScreenName());
 
-      tracker.a(new e.c().a());
+      tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
   }
 

@@ -3,22 +3,22 @@ package edu.ku.spencer.spencertourapp.ui.base;
 import android.os.Bundle;
 
 import com.ixdevio.ui.DrawerActivity;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import edu.ku.spencer.spencertourapp.App;
 import edu.ku.spencer.spencertourapp.drawer.DrawerFragment;
 
 public abstract class BaseTrackedFragment extends DrawerActivity implements DrawerFragment.OnDrawerItemSelected {
 
-  protected h tracker;
+  protected Tracker tracker;
 
   protected abstract String getScreenName();
 
   @Override
   public void closeDrawer() {
     // Closes the navigation drawer when a drawer item has been chosen.
-    drawerLayout.b();
+    drawerLayout.closeDrawers();
   }
 
   @Override
@@ -35,9 +35,9 @@ public abstract class BaseTrackedFragment extends DrawerActivity implements Draw
     // exist.
     if ( tracker != null && getScreenName() != null ) {
       // Tracker found, so send stats
-      tracker.a(getScreenName());
+      tracker.setScreenName(getScreenName());
 
-      tracker.a(new e.c().a());
+      tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
   }
 

@@ -13,18 +13,18 @@ import edu.ku.spencer.spencertourapp.R;
 
 public class SectionAdapter extends SectionedRecyclerAdapter {
 
-  public SectionAdapter(Context context, RecyclerView recyclerView, RecyclerView.a adapter) {
+  public SectionAdapter(Context context, RecyclerView recyclerView, RecyclerView.Adapter adapter) {
     super(context, recyclerView, adapter);
   }
 
   @Override
-  protected RecyclerView.w onCreateSectionViewHolder(ViewGroup parent) {
+  protected RecyclerView.ViewHolder onCreateSectionViewHolder(ViewGroup parent) {
     View itemView = LayoutInflater.from(getContext()).inflate(R.layout.section_divider, parent, false);
     return new SectionViewHolder(itemView);
   }
 
   @Override
-  protected void onBindSectionViewHolder(RecyclerView.w holder, String title, int position) {
+  protected void onBindSectionViewHolder(RecyclerView.ViewHolder holder, String title, int position) {
     // Convert title to a nicer format, based on object type
     switch (title.toLowerCase()) {
       case "exhibition":
@@ -44,7 +44,7 @@ public class SectionAdapter extends SectionedRecyclerAdapter {
     ( (SectionViewHolder) holder ).titleView.setText(title);
   }
 
-  public static class SectionViewHolder extends RecyclerView.w {
+  public static class SectionViewHolder extends RecyclerView.ViewHolder {
 
     public TextView titleView;
 

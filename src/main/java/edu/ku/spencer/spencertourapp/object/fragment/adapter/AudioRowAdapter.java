@@ -43,9 +43,9 @@ public class AudioRowAdapter extends MediaRowAdapter {
     // A title that is empty or the literal text "null" falls back to a label built from the file
     // type, e.g. "Media (mp3)".
     audioHolder.titleView.setText(
-        !media.getTitle().equalsIgnoreCase("null") && media.getTitle().length() > 0 ?
-            HtmlUtils.toSpanned(media.getTitle()) :
-            "Media (" + media.getFileType() + ")"
+        !media.getDescription().equalsIgnoreCase("null") && media.getDescription().length() > 0 ?
+            HtmlUtils.toSpanned(media.getDescription()) :
+            "Media (" + media.getExt() + ")"
     );
 
     // The transcript button is shown only when a transcript exists and is not the text "null".
@@ -60,13 +60,13 @@ public class AudioRowAdapter extends MediaRowAdapter {
     // from an earlier row.
     if (selectedPosition == cursor.getPosition()) {
       audioHolder.wrapperView.setBackgroundResource(R.color.Android_Blue);
-      audioHolder.titleView.setTextColor(ContextCompat.c(context, R.color.Grey_Light));
+      audioHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.Grey_Light));
     } else {
       TypedValue value = new TypedValue();
       // Unselected rows get the theme's selectable background, which keeps the touch feedback.
       context.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, value, true);
       audioHolder.wrapperView.setBackgroundResource(value.resourceId);
-      audioHolder.titleView.setTextColor(ContextCompat.c(context, R.color.Black_87));
+      audioHolder.titleView.setTextColor(ContextCompat.getColor(context, R.color.Black_87));
     }
   }
 
@@ -106,7 +106,7 @@ public class AudioRowAdapter extends MediaRowAdapter {
         @Override
         public void onClick(View v) {
           if (listener != null) {
-            listener.onAudioTranscribeRequested(e());
+            listener.onAudioTranscribeRequested(getAdapterPosition());
           }
         }
       });

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdevio.ui.adapter.cursor.CursorRecyclerAdapter;
+import com.ixdevio.ui.recycler.adapter.CursorRecyclerAdapter;
 import com.ixdevio.ui.holder.click.ClickableViewHolder;
 
 import edu.ku.spencer.spencertourapp.R;
@@ -46,9 +46,9 @@ public class MediaRowAdapter extends CursorRecyclerAdapter {
   public void bindRow(MediaRowHolder holder, Cursor cursor) {
     ArtObjectMedia media = new ArtObjectMedia(cursor);
     holder.titleView.setText(
-        !media.getTitle().equalsIgnoreCase("null") && media.getTitle().length() > 0 ?
-            HtmlUtils.toSpanned(media.getTitle()) :
-            "Media (" + media.getFileType() + ")"
+        !media.getDescription().equalsIgnoreCase("null") && media.getDescription().length() > 0 ?
+            HtmlUtils.toSpanned(media.getDescription()) :
+            "Media (" + media.getExt() + ")"
     );
   }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.ixdevio.ui.adapter.cursor.CursorRecyclerAdapter;
+import com.ixdevio.ui.recycler.adapter.CursorRecyclerAdapter;
 import com.ixdevio.ui.holder.click.ClickableViewHolder;
 
 import edu.ku.spencer.spencertourapp.R;

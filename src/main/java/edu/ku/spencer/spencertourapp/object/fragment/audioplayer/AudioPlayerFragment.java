@@ -81,8 +81,8 @@ public class AudioPlayerFragment extends Fragment implements MediaController.Med
 
   private void togglePlayback() {
 
-    // The state is marked playing before the branch, even when the branch then pauses.
-    playbackState.markPlaying();
+    // The state is marked preparing before the branch, even when the branch then pauses.
+    playbackState.markPreparing();
 
     // While playing, the same media just pauses; a different media pauses, then the new one is
     // prepared.
@@ -169,7 +169,7 @@ public class AudioPlayerFragment extends Fragment implements MediaController.Med
       playbackState.markStopped();
     } else {
       start();
-      playbackState.markPreparing();
+      playbackState.markPlaying();
       // The bar maximum is in seconds, e.g. a 185000 ms track gives a max of 185.
       binding.seekBar.setMax(getDuration() / 1000);
       playbackState.setDuration(getDuration());
@@ -195,7 +195,7 @@ public class AudioPlayerFragment extends Fragment implements MediaController.Med
   @Override
   public void start() {
     audioService.startPlayback();
-    playbackState.markPreparing();
+    playbackState.markPlaying();
   }
 
   private void updateProgress() {
@@ -241,7 +241,7 @@ public class AudioPlayerFragment extends Fragment implements MediaController.Med
   }
 
   @Override
-  public void w() {
+  public void onDestroy() {
 
     if (serviceConnection != null) {
       getActivity().unbindService(serviceConnection);
@@ -253,12 +253,12 @@ public class AudioPlayerFragment extends Fragment implements MediaController.Med
 
     audioService = null;
 
-    super.w();
+    super.onDestroy();
   }
 
   @Override
-  public void e() {
-    super.e();
+  public void onStart() {
+    super.onStart();
 
     // Binds and starts only once; serviceIntent doubles as the "already started" flag.
     if (serviceIntent == null) {
@@ -272,8 +272,8 @@ public class AudioPlayerFragment extends Fragment implements MediaController.Med
     this.currentMedia = media;
 
     // Only mp3 media are played; other media stop the current playback.
-    if (this.currentMedia != null && this.currentMedia.getFileType().equalsIgnoreCase("mp3")) {
-      playbackState.setInfo(this.currentMedia.getTitle());
+    if (this.currentMedia != null && this.currentMedia.getExt().equalsIgnoreCase("mp3")) {
+      playbackState.setInfo(this.currentMedia.getDescription());
 
       binding.cardView.setVisibility(View.VISIBLE);
 

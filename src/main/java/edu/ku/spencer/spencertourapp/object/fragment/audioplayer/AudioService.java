@@ -39,7 +39,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
   // The key identifies the current media source
   private String buildMediaKey(ArtObjectMedia media) {
     // Key format "<artObjectId>|<id>", e.g. "12|3"; compared without regard to case.
-    return media.getArtObjectId() + "|" + media.getId();
+    return media.getObjectId() + "|" + media.getRowId();
   }
 
   // Notify the caller that an error has been encountered
@@ -61,7 +61,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     // reset clears any earlier source, which must happen before setDataSource.
     this.mediaPlayer.reset();
-    this.currentTitle = media.getTitle();
+    this.currentTitle = media.getDescription();
     this.currentKey = this.buildMediaKey(media);
 
     try {

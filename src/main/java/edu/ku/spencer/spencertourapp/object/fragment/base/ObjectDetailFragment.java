@@ -2,9 +2,9 @@ package edu.ku.spencer.spencertourapp.object.fragment.base;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.x;
-import android.support.v4.b.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import edu.ku.spencer.spencertourapp.object.query.ArtObjectDetailQuery;
  * Base for object detail screens. Subclasses supply the layout and title view ids, and they also
  * act as the loader callbacks for the id in loaderId.
  */
-public abstract class ObjectDetailFragment extends i implements x.a<Cursor> {
+public abstract class ObjectDetailFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
     protected final int loaderId = 203;
     protected View rootView;
@@ -24,7 +24,7 @@ public abstract class ObjectDetailFragment extends i implements x.a<Cursor> {
     private TextView titleView;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInst) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInst) {
         // The inflated view is kept and reused when the view is created again. Only the title
         // lookup and the loader start run each time.
         if (rootView == null) {
@@ -34,13 +34,13 @@ public abstract class ObjectDetailFragment extends i implements x.a<Cursor> {
 
         // Starts or reattaches loader 203 with no arguments. Subclasses build the query from the
         // fragment's own arguments, not from this bundle.
-        s().a(loaderId, null, this);
+        getLoaderManager().initLoader(loaderId, null, this);
 
         return rootView;
     }
 
     @Override
-    public void a(e<Cursor> eLoader) {
+    public void onLoaderReset(Loader<Cursor> eLoader) {
         // Dropping the detail on reset means the next load of the media list fetches the object
         // detail again.
         artObject = null;

@@ -2,8 +2,8 @@ package edu.ku.spencer.spencertourapp.object.fragment.base;
 
 import android.database.Cursor;
 import android.os.Bundle;
-import android.support.v4.b.d;
-import android.support.v4.b.e;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -36,23 +36,23 @@ public abstract class ObjectMediaFragment extends ObjectDetailFragment
     protected String cachedFilter = null; // filter value itself. depends on if this is a tour.
 
     @Override
-    public e<Cursor> a(int id, Bundle args) {
-        d cl = null;
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        CursorLoader cl = null;
 
         if (id == loaderId) {
             ArtObjectMedia mediaQuery = new ArtObjectMedia();
             // The media rows are filtered by object id and extension, plus a tour marker when the
             // screen is opened from a tour.
-            cl = new d(l(), mediaQuery.getUri(),
+            cl = new CursorLoader(getActivity(), mediaQuery.getUri(),
                     mediaQuery.getProjection(), buildSelection(), buildSelectionArgs(),
                     mediaQuery.getSortOrder());
         } else if (id == mediaLoaderId) {
             // artObject is set to a non-null value here, before any data arrives. That stops a
             // second media load from queuing this loader again.
             artObject = new ArtObjectDetailQuery();
-            cl = new d(l(), artObject.getUri(),
+            cl = new CursorLoader(getActivity(), artObject.getUri(),
                     artObject.getProjection(), artObject.getSelection(),
-                    new String[] { Long.toString(i().getLong("OBJECT_ID", -1)) },
+                    new String[] { Long.toString(getArguments().getLong("OBJECT_ID", -1)) },
                     artObject.getSortOrder());
         }
 
@@ -60,13 +60,13 @@ public abstract class ObjectMediaFragment extends ObjectDetailFragment
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInst) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInst) {
         // The base class also inflates the view and starts the media loader. The adapter is
         // created here afterwards, so it exists before onLoadFinished can run on a later callback.
-        rootView = super.a(inflater, container, savedInst);
+        rootView = super.onCreateView(inflater, container, savedInst);
         if (rootView != null) {
             RecyclerView listView = (RecyclerView) rootView.findViewById(R.id.media_recycler);
-            listView.setLayoutManager(new LinearLayoutManager(l()));
+            listView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mediaAdapter = createAdapter();
             mediaAdapter.setListener(this);
             listView.setAdapter(mediaAdapter);
@@ -76,15 +76,15 @@ public abstract class ObjectMediaFragment extends ObjectDetailFragment
     }
 
     @Override
-    public void a(e<Cursor> eLoader, Cursor cursor) {
-        if (eLoader.s() == loaderId) {
+    public void onLoadFinished(Loader<Cursor> eLoader, Cursor cursor) {
+        if (eLoader.getId() == loaderId) {
             // the media list has loaded; now load the object details if not loaded yet
-            mediaAdapter.c(cursor);
+            mediaAdapter.changeCursor(cursor);
             // The detail is loaded only once. After that, media reloads only swap the cursor.
             if (artObject == null) {
-                s().a(mediaLoaderId, null, this);
+                getLoaderManager().initLoader(mediaLoaderId, null, this);
             }
-        } else if (eLoader.s() == mediaLoaderId) {
+        } else if (eLoader.getId() == mediaLoaderId) {
             // this is back from the second loader, for the object detail
             artObject = new ArtObjectDetailQuery();
             artObject.readCursor(cursor);
@@ -96,7 +96,7 @@ public abstract class ObjectMediaFragment extends ObjectDetailFragment
     public void onAudioTranscribeRequested(int position) {
         // The adapter returns its cursor moved to that position, or null when the position cannot
         // be reached.
-        Cursor c = (Cursor)mediaAdapter.c(position);
+        Cursor c = (Cursor)mediaAdapter.getCursorAt(position);
 
         if (c != null) {
             // prepare data for a new instance of the dialogfragment
@@ -106,7 +106,7 @@ public abstract class ObjectMediaFragment extends ObjectDetailFragment
                     TranscriptDialogFragment.newInstance(artObject.getTitle(),
                             media.getDescription(), media.getTranscript());
 
-            dialog.a(n(), "transcribe_audio_tag");
+            dialog.show(getFragmentManager(), "transcribe_audio_tag");
         }
     }
 
@@ -130,7 +130,7 @@ public abstract class ObjectMediaFragment extends ObjectDetailFragment
     protected String[] buildSelectionArgs() {
         List<String> args = new ArrayList<String>();
 
-        args.add(Long.toString(i().getLong("OBJECT_ID", -1)));
+        args.add(Long.toString(getArguments().getLong("OBJECT_ID", -1)));
         args.add(getMediaExtension());
 
         String filter = getTourFilter();
@@ -149,15 +149,15 @@ public abstract class ObjectMediaFragment extends ObjectDetailFragment
         if (cachedFilter != null) return cachedFilter;
 
         cachedFilter = "";
-        if (i().getString("COLLECTION_TYPE", "").equalsIgnoreCase("tour")) {
+        if (getArguments().getString("COLLECTION_TYPE", "").equalsIgnoreCase("tour")) {
             Tour tour = new Tour();
             // Runs a synchronous content query on the calling thread. If the tour lookup returns
             // no cursor, the filter stays empty and all media are shown.
-            Cursor cursor = k().getContentResolver().query(
+            Cursor cursor = getContext().getContentResolver().query(
                     tour.getUri(),
                     tour.getProjection(),
                     "tourId = ?",
-                    new String[] { Long.toString(i().getLong("COLLECTION_ID", -1)) },
+                    new String[] { Long.toString(getArguments().getLong("COLLECTION_ID", -1)) },
                     tour.getSortOrder()
             );
 

@@ -1,7 +1,7 @@
 package edu.ku.spencer.spencertourapp.ui.lists.collection;
 
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 
 import edu.ku.spencer.spencertourapp.R;
@@ -9,7 +9,7 @@ import edu.ku.spencer.spencertourapp.ui.base.BaseTrackedActivity;
 
 public abstract class CollectionActivity extends BaseTrackedActivity {
 
-  protected abstract i createFragment();
+  protected abstract Fragment createFragment();
 
   protected String getCollectionName() {
     // Assumes the intent has extras; a missing bundle makes these getters throw.
@@ -52,14 +52,14 @@ public abstract class CollectionActivity extends BaseTrackedActivity {
     // If layout not loaded, load it
     if (savedInstanceState == null) {
       // Create fragment, and stop if failed
-      i fragment = createFragment();
+      Fragment fragment = createFragment();
       if (fragment == null) {
         finish();
         return;
       }
 
       // Attach fragment to activity
-      f().a().a(R.id.fragment_container, fragment).c();
+      getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
     }
 
     // Set toolbar

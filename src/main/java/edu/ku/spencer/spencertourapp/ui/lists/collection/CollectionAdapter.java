@@ -9,9 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.ixdevio.ui.recycler.adapter.CursorRecyclerAdapter;
-import com.ixdevio.ui.widget.holder.ClickableViewHolder;
+import com.ixdevio.ui.holder.click.ClickableViewHolder;
 
 import edu.ku.spencer.spencertourapp.R;
 
@@ -34,16 +34,16 @@ public abstract class CollectionAdapter extends CursorRecyclerAdapter {
     this.thumbnailWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
     this.thumbnailHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
 
-    t.a(this.context).a(false);
+    Picasso.with(this.context).setIndicatorsEnabled(false);
   }
 
   @Override
-  public RecyclerView.w a(ViewGroup parent, int viewType) {
-    return createViewHolder(parent, viewType);
+  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    return newViewHolder(parent, viewType);
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.w holder, Cursor cursor) {
+  public void onBindViewHolder(RecyclerView.ViewHolder holder, Cursor cursor) {
     bindRow((CollectionObjectViewHolder) holder, cursor);
   }
 
@@ -60,12 +60,12 @@ public abstract class CollectionAdapter extends CursorRecyclerAdapter {
     else holder.artist.setVisibility(View.GONE);
 
     // Load the preview image at thumbnail size into the view
-    t.a(getContext())
-      .a(image)
-      .a(R.color.Black_50)
-      .a(getThumbnailWidth(), getThumbnailHeight())
-      .b()
-      .a(holder.previewImage);
+    Picasso.with(getContext())
+      .load(image)
+      .placeholder(R.color.Black_50)
+      .resize(getThumbnailWidth(), getThumbnailHeight())
+      .centerCrop()
+      .into(holder.previewImage);
   }
 
   public void setListener(OnObjectClickListener listener) {
@@ -78,7 +78,7 @@ public abstract class CollectionAdapter extends CursorRecyclerAdapter {
       bindItem(holder, cursor);
   }
 
-  public CollectionObjectViewHolder createViewHolder(ViewGroup parent, int viewType) {
+  public CollectionObjectViewHolder newViewHolder(ViewGroup parent, int viewType) {
     // Create new view and holder
     View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.object_row_item, parent, false);
     return new CollectionObjectViewHolder(itemView, new ClickableViewHolder.OnItemClickListener() {

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v4.a.i;
-import android.support.v4.a.x;
-import android.support.v4.b.d;
-import android.support.v4.b.e;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
@@ -27,7 +27,7 @@ import com.ixdevio.ui.EmptyRecyclerView;
 import edu.ku.spencer.spencertourapp.R;
 import edu.ku.spencer.spencertourapp.object.ArtObjectActivity;
 
-public abstract class CollectionFragment extends i implements x.a<Cursor> {
+public abstract class CollectionFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor> {
 
   protected CollectionAdapter adapter;
   protected Drawable searchIcon, closeIcon;
@@ -35,7 +35,7 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
   protected boolean searchOpen;
   protected String searchQuery;
 
-  protected abstract d createQuery();
+  protected abstract CursorLoader createQuery();
 
   protected abstract CollectionAdapter createAdapter();
 
@@ -44,11 +44,11 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
   }
 
   @Override
-  public e a(int id, Bundle args) {
+  public Loader onCreateLoader(int id, Bundle args) {
     return createLoader(id, args);
   }
 
-  public d createLoader(int id, Bundle args) {
+  public CursorLoader createLoader(int id, Bundle args) {
     switch (id) {
       case 20071120:
         return createQuery();
@@ -57,8 +57,8 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
   }
 
   @Override
-  public void a(e<Cursor> loader, Cursor data) {
-    switch (loader.s()) {
+  public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+    switch (loader.getId()) {
       case 20071120:
         adapter.changeCursor(data);
         break;
@@ -66,8 +66,8 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
   }
 
   @Override
-  public void a(e<Cursor> loader) {
-    switch (loader.s()) {
+  public void onLoaderReset(Loader<Cursor> loader) {
+    switch (loader.getId()) {
       case 20071120:
         // Drops the old cursor when the loader resets, so the adapter no longer uses data that is
         // about to become invalid.
@@ -77,8 +77,8 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     // Create fresh instance if no old one available
     if (savedInstanceState == null) {
@@ -94,8 +94,8 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
   }
 
   @Override
-  public void e(Bundle outState) {
-    super.e(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
 
     // Save search bar's values
     outState.putBoolean("SEARCH_OPENED_SIS", searchOpen);
@@ -103,7 +103,7 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(getLayoutId(), container, false);
 
     // Adds empty view text to recycler view when shown
@@ -114,7 +114,7 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
 
     // Setup recycler
     EmptyRecyclerView recycler = (EmptyRecyclerView) v.findViewById(R.id.recycler);
-    recycler.setLayoutManager(new LinearLayoutManager(l()));
+    recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
     recycler.setEmptyView(v.findViewById(R.id.empty));
     recycler.setAdapter(adapter);
 
@@ -129,26 +129,26 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
     loadIcons();
     // Starts or reconnects to the loader after the adapter exists, because the callbacks write to
     // the adapter.
-    s().a(20071120, null, this);
+    getLoaderManager().initLoader(20071120, null, this);
 
     // Lets the fragment add the search menu.
-    d(true);
+    setHasOptionsMenu(true);
     return v;
   }
 
   @Override
-  public void a(Menu menu) {
+  public void onPrepareOptionsMenu(Menu menu) {
     searchMenuItem = menu.findItem(R.id.action_search);
-    super.a(menu);
+    super.onPrepareOptionsMenu(menu);
   }
 
   @Override
-  public void a(Menu menu, MenuInflater inflater) {
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.search, menu);
   }
 
   @Override
-  public boolean a(MenuItem item) {
+  public boolean onOptionsItemSelected(MenuItem item) {
     switch (item.getItemId()) {
       case R.id.action_search:
         // Open or close search, depending on whether search is already open
@@ -159,12 +159,12 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
         return true;
     }
 
-    return super.a(item);
+    return super.onOptionsItemSelected(item);
   }
 
   protected void loadIcons() {
-    searchIcon = android.support.v4.b.c.a(k(), R.drawable.search);
-    closeIcon = android.support.v4.b.c.a(k(), R.drawable.close);
+    searchIcon = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.search);
+    closeIcon = android.support.v4.content.ContextCompat.getDrawable(getContext(), R.drawable.close);
   }
 
   protected void openObjectDetail(int position) {
@@ -172,14 +172,14 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
     String collectionType = "";
     long collectionId = -1;
     // Without a CollectionActivity host, the detail view gets empty names and an id of -1.
-    if (l() instanceof CollectionActivity) {
-      collectionName = ((CollectionActivity) l()).getCollectionName();
-      collectionType = ((CollectionActivity) l()).getCollectionType();
-      collectionId = ((CollectionActivity) l()).getCollectionId();
+    if (getActivity() instanceof CollectionActivity) {
+      collectionName = ((CollectionActivity) getActivity()).getCollectionName();
+      collectionType = ((CollectionActivity) getActivity()).getCollectionType();
+      collectionId = ((CollectionActivity) getActivity()).getCollectionId();
     }
 
     // Open detail view
-    Intent intent = new Intent(l(), ArtObjectActivity.class);
+    Intent intent = new Intent(getActivity(), ArtObjectActivity.class);
     intent.putExtra("COLLECTION_TITLE", collectionName);
     intent.putExtra("COLLECTION_TYPE", collectionType);
     intent.putExtra("COLLECTION_ID", collectionId);
@@ -187,17 +187,17 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
     // position.
     intent.putExtra("OBJECT_FAMILY", adapter.getObjectIds());
     intent.putExtra("OBJECT_POSITION", position);
-    a(intent);
+    startActivity(intent);
   }
 
   protected Cursor runSearch(CharSequence constraint) {
     // Get query
-    d query = createQuery();
+    CursorLoader query = createQuery();
 
     // Get query's variables
-    String[] projection = query.m();
-    String selection = query.n();
-    String[] selectionArgs = query.o();
+    String[] projection = query.getProjection();
+    String selection = query.getSelection();
+    String[] selectionArgs = query.getSelectionArgs();
 
     // Create new selection and selectionArgs to include search query
     String[] newSelectionArgs = new String[projection.length + selectionArgs.length];
@@ -216,12 +216,12 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
     System.arraycopy(selectionArgs, 0, newSelectionArgs, projection.length, selectionArgs.length);
 
     // Return query
-    return l().getContentResolver().query(
-      query.l(),
+    return getActivity().getContentResolver().query(
+      query.getUri(),
       projection,
       newSelection,
       newSelectionArgs,
-      query.p()
+      query.getSortOrder()
     );
   }
 
@@ -243,21 +243,21 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
   };
 
   private void openSearch(String value) {
-    android.support.v7.app.a bar = ((CollectionActivity) l()).h();
+    android.support.v7.app.ActionBar bar = ((CollectionActivity) getActivity()).getSupportActionBar();
 
     if (bar != null) {
       // Enable custom view and disable title
-      bar.c(true);
-      bar.b(false);
+      bar.setDisplayShowCustomEnabled(true);
+      bar.setDisplayShowTitleEnabled(false);
 
       // Set custom layout
-      bar.a(R.layout.search_bar);
+      bar.setCustomView(R.layout.search_bar);
 
       // Changed custom view to fill toolbar
-      bar.a(bar.a(), new Toolbar.b(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+      bar.setCustomView(bar.getCustomView(), new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
       // Focus on search text
-      EditText search = (EditText) bar.a().findViewById(R.id.search);
+      EditText search = (EditText) bar.getCustomView().findViewById(R.id.search);
       search.addTextChangedListener(searchWatcher);
       // The watcher is added before the text is set, so restoring a saved query re-filters at
       // once.
@@ -271,12 +271,12 @@ public abstract class CollectionFragment extends i implements x.a<Cursor> {
   }
 
   private void closeSearch() {
-    android.support.v7.app.a bar = ((CollectionActivity) l()).h();
+    android.support.v7.app.ActionBar bar = ((CollectionActivity) getActivity()).getSupportActionBar();
 
     if (bar != null) {
       // Disable custom view and re-enable title
-      bar.b(true);
-      bar.c(false);
+      bar.setDisplayShowTitleEnabled(true);
+      bar.setDisplayShowCustomEnabled(false);
     }
 
     // Update menu item and variable
