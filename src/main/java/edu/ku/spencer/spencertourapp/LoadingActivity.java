@@ -42,6 +42,7 @@ import org.json.JSONObject;
  */
 public class LoadingActivity extends BaseTrackedActivity {
     protected ProgressBar progressBar;
+    private static SharedPreferences.OnSharedPreferenceChangeListener trackingListener;
 
     @Override
     protected String getScreenName() {
@@ -343,8 +344,9 @@ public class LoadingActivity extends BaseTrackedActivity {
             this.publishProgress(65);
 
             // A new listener is registered on each check, and applies the analytics opt-out and
-            // anonymize preferences when they change.
-            prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+            // anonymize preferences when they change. The preferences hold listeners only weakly,
+            // so trackingListener keeps it.
+            prefs.registerOnSharedPreferenceChangeListener(trackingListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
                 @Override
                 public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key) {
                     if (key.equals("KU_SPENCER_TRACKING_PREF")) {

@@ -130,7 +130,6 @@ public class ArtObjectFragment extends Fragment {
             ViewPager artViewPager;
             artViewPager = (ViewPager)rootView.findViewById(R.id.pager);
             tabLayout = (TabLayout)rootView.findViewById(R.id.pager_tabs);
-            tabLayout.setupWithViewPager(artViewPager);
 
             final long objectId;
             objectId = getArguments().getLong("OBJECT_ID",-1);
@@ -146,7 +145,7 @@ public class ArtObjectFragment extends Fragment {
             // The Info tab is always added, so the pager is never empty.
             adapter.addTab(TextFragment.newInstance(objectId, collectionId, collectionType), "Info", R.drawable.text);
 
-            // Within a tour only the media named after the tour are shown
+            // Within a tour only the media marked with the tour are shown
             String tourName;
             if (collectionType.equalsIgnoreCase("tour")) {
                 Tour tour = new Tour();
@@ -186,6 +185,7 @@ public class ArtObjectFragment extends Fragment {
                 adapter.addTab(MediaFragment.newInstance(objectId, collectionId, collectionType), "Related", R.drawable.related);
 
             artViewPager.setAdapter(adapter);
+            tabLayout.setupWithViewPager(artViewPager);
             adapter.setupTabs();
         }
 

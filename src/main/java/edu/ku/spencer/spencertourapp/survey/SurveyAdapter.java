@@ -70,11 +70,12 @@ public class SurveyAdapter extends com.ixdevio.ui.recycler.adapter.CursorRecycle
 
             // Configure the toggle
             viewHolder.toggleListener.setQuestionId(viewHolder.questionId);
-            // A missing answer shows as unchecked, and that call stores "false" for this question
-            // through the listener.
+            // A missing answer shows as unchecked, and the listener then stores "false" for this
+            // question.
             viewHolder.toggle.setChecked(
                     answers.containsKey(viewHolder.questionId) &&
                             answers.get(viewHolder.questionId).equalsIgnoreCase("true"));
+            viewHolder.toggleListener.onCheckedChanged(viewHolder.toggle, viewHolder.toggle.isChecked());
         } else {
             viewHolder.toggle.setVisibility(View.GONE);
             viewHolder.text.setVisibility(View.VISIBLE);

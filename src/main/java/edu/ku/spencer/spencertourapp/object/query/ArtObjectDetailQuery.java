@@ -64,8 +64,8 @@ public class ArtObjectDetailQuery extends ArtObject {
         if (filterName != null && filterName.length() > 0) {
             ArrayList<ArtObjectMedia> filteredList = new ArrayList<ArtObjectMedia>();
             for (ArtObjectMedia obj : originalList) {
-                // Matching ignores case; a media item with a null name would throw here.
-                if (obj.getName().equalsIgnoreCase(filterName))
+                // As the lists' tourMarker LIKE %name%: the name anywhere in the marker, in any case.
+                if (obj.getTourMarker().toLowerCase().contains(filterName.toLowerCase()))
                     filteredList.add(obj);
             }
             return filteredList;

@@ -288,6 +288,7 @@ public class AudioPlayerFragment extends Fragment implements MediaController.Med
     public void onPlayClicked(View view) {
       if (isServiceReady()) {
         start();
+        getActivity().runOnUiThread(progressRunnable);
       }
     }
 
