@@ -75,6 +75,10 @@ public final class TestSupport {
      */
     public static void sync() throws Exception {
         server();
+        runSync();
+    }
+
+    private static void runSync() throws Exception {
         final ContentSyncTask task = new ContentSyncTask(RuntimeEnvironment.getApplication());
         task.execute();
         waitFor(new Callable<Boolean>() {
@@ -134,14 +138,7 @@ public final class TestSupport {
         Files.write(new File(dir, "data.json").toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
         new File(dir, "data.json").deleteOnExit();
         server().setContentDir(dir);
-        final ContentSyncTask task = new ContentSyncTask(RuntimeEnvironment.getApplication());
-        task.execute();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return task.getStatus() == AsyncTask.Status.FINISHED;
-            }
-        });
+        runSync();
     }
 
     /**
