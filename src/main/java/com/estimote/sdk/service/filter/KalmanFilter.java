@@ -64,10 +64,11 @@ public class KalmanFilter implements SignalFilter {
             // Seconds since the previous sample; the first sample uses dt = 0.
             dt = (timestamp - lastTimestamp) / 1000.0;
             // A gap longer than the interval, e.g. 6 s with a 5 s interval, restarts from the
-            // initial state.
+            // initial state, like a first sample.
             if (dt > sampleInterval) {
                 resetState();
                 lastTimestamp = timestamp;
+                dt = 0.0;
             }
         }
 

@@ -118,6 +118,8 @@ public class LollipopBleScanner
 
       @Override
       public void onScanFailed(int errorCode) {
+        // Kept so that a failed running scan can be restarted below.
+        boolean wasScanning = LollipopBleScanner.this.scanning;
         LollipopBleScanner.this.scanning = false;
         // Each distinct error is handled once until start clears lastErrorCode, which avoids
         // repeated logs and error callbacks.
@@ -132,7 +134,9 @@ public class LollipopBleScanner
             
             LollipopBleScanner.this.filtersDisabled = true;
             LollipopBleScanner.this.filters.clear();
-            LollipopBleScanner.this.restartIfScanning();
+            if (wasScanning) {
+              LollipopBleScanner.this.start();
+            }
           }
           else
           {

@@ -75,9 +75,7 @@ public class ScanResultCache {
     }
 
     private String locationKey(LocationData locationData) {
-        // Unlike the other keys this one has no type prefix, so its identifier value alone must be
-        // distinct from every other key.
-        return locationData.identifier.value();
+        return DeviceType.LOCATION.name() + "-" + locationData.identifier.value();
     }
 
     private String nearableKey(Nearable nearable) {
@@ -85,9 +83,7 @@ public class ScanResultCache {
     }
 
     private String telemetryKey(TelemetryPacket packet) {
-        // Unlike the other keys this one has no type prefix, so its identifier value alone must be
-        // distinct from every other key.
-        return packet.identifier.value();
+        return DeviceType.TELEMETRY.name() + "-" + packet.identifier.value();
     }
 
     // Telemetry entries live longer than the others before they are dropped.
@@ -203,7 +199,7 @@ public class ScanResultCache {
         }
 
         public boolean isTelemetry() {
-            return getType() == DeviceType.EDDYSTONE_TELEMETRY;
+            return getType() == DeviceType.EDDYSTONE_TELEMETRY || getType() == DeviceType.TELEMETRY;
         }
 
         public DeviceType getType() {

@@ -21,6 +21,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.estimote.sdk.DeviceId;
+import com.estimote.sdk.connection.internal.DeviceType;
+import com.estimote.sdk.location.LocationData;
+import com.estimote.sdk.service.scan.ScanResultCache;
+import com.estimote.sdk.telemetry.TelemetryPacket;
+
 import edu.ku.spencer.spencertourapp.R;
 import edu.ku.spencer.spencertourapp.TestSupport;
 import edu.ku.spencer.spencertourapp.home.HomeActivity;
@@ -29,6 +35,7 @@ import edu.ku.spencer.spencertourapp.object.ArtObjectActivity;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -119,5 +126,33 @@ public class BeaconTest {
         assertEquals(0, ((RecyclerView) nearby.findViewById(R.id.recycler)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(nearby.getString(R.string.no_beacon_links_message), empty.getText().toString());
+    }
+
+    @Test
+    public void aScanRefusedForTooManyFiltersStartsAgain() throws Exception {
+        TestSupport.sync();
+        Robolectric.buildActivity(BeaconActivity.class).setup();
+        final ShadowBluetoothLeScanner scanner = Shadow.extract(bluetooth.getBluetoothLeScanner());
+        final ScanCallback callback = scanner.getScanCallbacks().iterator().next();
+        // The stack keeps no scan that it refuses.
+        bluetooth.getBluetoothLeScanner().stopScan(callback);
+        callback.onScanFailed(-99);
+        assertTrue(scanner.getScanCallbacks().contains(callback));
+        see(100, 1);
+        assertFalse(BeaconManager.cache.isEmpty());
+    }
+
+    @Test
+    public void locationAndTelemetryOfOneDeviceAreBothCached() {
+        final ScanResultCache cache = new ScanResultCache();
+        final LocationData location = new LocationData();
+        location.identifier = new DeviceId("a1");
+        final TelemetryPacket telemetry = new TelemetryPacket();
+        telemetry.identifier = new DeviceId("a1");
+        cache.putLocation(location, 1000);
+        cache.putTelemetry(telemetry, 1000);
+        final ScanResultCache.ScanSnapshot snapshot = cache.snapshot(1000);
+        assertEquals(Arrays.asList(location), snapshot.foregroundOf(DeviceType.LOCATION));
+        assertEquals(Arrays.asList(telemetry), snapshot.foregroundOf(DeviceType.TELEMETRY));
     }
 }
