@@ -225,8 +225,8 @@ public class LoadingActivity extends BaseTrackedActivity {
         protected void onPostExecute(final Boolean result) {
             super.onPostExecute(result);
             LoadingActivity.this.progressBar.setProgress(100);
-            // Success is judged by whether local rows exist, not by the task result, so a failed
-            // sync over existing data still counts as success.
+            // Going on is judged by whether local rows exist, not by the task result, so a failed
+            // sync over existing data still opens the home screen.
             if (!hasLocalData()) {
                 final AlertDialog.Builder builder = new AlertDialog.Builder(LoadingActivity.this);
                 builder.setCancelable(false);
@@ -244,8 +244,10 @@ public class LoadingActivity extends BaseTrackedActivity {
                 final SharedPreferences.Editor editor = App.getAppPreferences(LoadingActivity.this).edit();
                 editor.putBoolean("KU_SPENCER_FIRST_RUN", false);
                 // Stores the sync time so it can be compared with the server's date on the next
-                // launch.
-                editor.putLong("KU_SPENCER_LAST_SERVER_SYNC", System.currentTimeMillis());
+                // launch; a failed sync (null result) keeps the old time, so the next launch retries.
+                if (result != null) {
+                    editor.putLong("KU_SPENCER_LAST_SERVER_SYNC", System.currentTimeMillis());
+                }
                 editor.apply();
 
                 final long timeTaken = System.currentTimeMillis() - this.startTime;

@@ -11,6 +11,8 @@ import edu.ku.spencer.spencertourapp.home.HomeActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -55,6 +57,26 @@ public class StartupCheckTest {
         Files.copy(new File(TestSupport.CONTENT, "data.json").toPath(), new File(temp.getRoot(), "data.json").toPath());
         Files.write(new File(temp.getRoot(), "last-changed.txt").toPath(), "2999-01-01 00:00:00".getBytes(StandardCharsets.UTF_8));
         TestSupport.server().setContentDir(temp.getRoot());
+        start();
+        assertEquals(3, exhibitions());
+    }
+
+    @Test
+    public void aFailedSyncIsTriedAgainOnTheNextRun() throws Exception {
+        TestSupport.server();
+        start();
+        final long firstSync = System.currentTimeMillis();
+        resolver.delete(TourContentProvider.buildUri("exhibition/"), "exhibitionId = ?", new String[] {"3"});
+
+        // The server changes after that sync, but its data can't be had for the next run.
+        final String changed = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(firstSync + 1000));
+        Files.write(new File(temp.getRoot(), "last-changed.txt").toPath(), changed.getBytes(StandardCharsets.UTF_8));
+        TestSupport.server().setContentDir(temp.getRoot());
+        Thread.sleep(2100);
+        start();
+        assertEquals(2, exhibitions());
+
+        Files.copy(new File(TestSupport.CONTENT, "data.json").toPath(), new File(temp.getRoot(), "data.json").toPath());
         start();
         assertEquals(3, exhibitions());
     }

@@ -93,11 +93,15 @@ public class SearchFragment extends CollectionFragment
         final Cursor cursor = getActivity().getContentResolver().query(TourContentProvider.buildUri("searchFragment/search/"),
                 null, null, args, null);
 
+        // Counted here, so the filter thread no longer reads the cursor while the UI thread walks
+        // it; the sections and the cursor then reach the adapter together.
+        cursor.getCount();
         // build the sections based off of the column contents
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 buildSectionIndex(cursor);
+                adapter.changeCursor(cursor);
             }
         });
 

@@ -97,6 +97,8 @@ public class SurveyFragment extends Fragment implements LoaderManager.LoaderCall
 
     private class SubmitTask extends AsyncTask<Void, Void, Void> {
         private HashMap<Long, String> answers;
+        // Set once the server has answered the post.
+        private boolean sent;
 
         @Override protected void onPreExecute() {
             // Capture answers
@@ -146,6 +148,7 @@ public class SurveyFragment extends Fragment implements LoaderManager.LoaderCall
                     response.append(value).append("\n");
                 }
                 Log.d("RETURN", response.toString());
+                sent = true;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -165,10 +168,18 @@ public class SurveyFragment extends Fragment implements LoaderManager.LoaderCall
         }
 
         /**
-         * Runs on the UI thread after the upload attempt; getActivity() may be null if the
-         * fragment was detached meanwhile.
+         * Runs on the UI thread after the upload attempt; nothing is shown if the fragment was
+         * detached meanwhile. A failed upload keeps the survey open, so it can be sent again.
          */
         @Override protected void onPostExecute(Void aVoid) {
+            if (getActivity() == null) {
+                return;
+            }
+            if (!sent) {
+                progressOverlay.setVisibility(View.GONE);
+                Dialogs.show(getActivity(), null, "The survey could not be sent. Please try again.", null, "OK");
+                return;
+            }
             // Thank the user
             Dialogs.show(
                     getActivity(), null, "Thank You!",

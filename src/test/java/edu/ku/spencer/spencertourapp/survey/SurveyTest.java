@@ -1,6 +1,7 @@
 package edu.ku.spencer.spencertourapp.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,43 @@ public class SurveyTest {
         final SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class).setup().get();
         questions(survey);
         assertEquals("{1=false, 2=}", submit(survey).toString());
+    }
+
+    @Test
+    public void aFailedUploadKeepsTheSurveyOpenAndLeavingDuringOneShowsNothing() throws Exception {
+        TestSupport.sync();
+        final String api = TestSupport.server().baseUrl();
+        final ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class).setup();
+        final SurveyActivity survey = controller.get();
+        questions(survey);
+        System.setProperty("tourapp.baseUrl", api + "gone/");
+        survey.findViewById(R.id.submit).performClick();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null;
+            }
+        });
+        final AlertDialog failed = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("The survey could not be sent. Please try again.", ((TextView) failed.findViewById(android.R.id.message)).getText().toString());
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TestSupport.settle();
+        assertFalse(survey.isFinishing());
+        assertEquals(View.GONE, survey.findViewById(R.id.progress_overlay).getVisibility());
+
+        System.setProperty("tourapp.baseUrl", api);
+        final List<String> received = TestSupport.server().surveys();
+        final int before = received.size();
+        survey.findViewById(R.id.submit).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return received.size() == before + 1;
+            }
+        });
+        TestSupport.settle();
+        assertEquals(failed, ShadowDialog.getLatestDialog());
     }
 
     private static RecyclerView questions(SurveyActivity survey) throws Exception {

@@ -119,10 +119,10 @@ public class Artist extends SyncEntity {
      * @return formatted HTML string.
      */
     public String getSummaryHtml() {
-        // Each getter must not be null here, because trim is called without a check.
-        String nameText = getName().trim();
-        String activityText = getActivity().trim();
-        String lifeDatesText = getLifeDates().trim();
+        // A null column counts as empty text.
+        String nameText = getName() == null ? "" : getName().trim();
+        String activityText = getActivity() == null ? "" : getActivity().trim();
+        String lifeDatesText = getLifeDates() == null ? "" : getLifeDates().trim();
         StringBuilder builder = new StringBuilder();
 
         // Activity is skipped when it repeats the name, so the name isn't shown twice.

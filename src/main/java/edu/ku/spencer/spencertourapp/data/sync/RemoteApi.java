@@ -1,5 +1,6 @@
 package edu.ku.spencer.spencertourapp.data.sync;
 
+import android.net.Uri;
 import android.util.Log;
 
 import edu.ku.spencer.spencertourapp.data.model.ArtObjectMedia;
@@ -60,7 +61,7 @@ public class RemoteApi {
         // it. Example: id 12, linkId "a", title "b", ext "jpg" gives "asset/12/a/b.jpg" after the
         // API base.
         return !isAssetArgsValid(id, linkId, title, ext) ? null : apiBaseUrl() +
-            "asset/" + String.format(Locale.US, "%d/%s/%s.%s", id, linkId, title, ext);
+            "asset/" + String.format(Locale.US, "%d/%s/%s.%s", id, Uri.encode(linkId), Uri.encode(title), Uri.encode(ext));
     }
 
     private static boolean isAssetArgsValid(Long id, String linkId, String title, String ext) {

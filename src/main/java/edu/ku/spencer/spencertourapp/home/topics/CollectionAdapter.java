@@ -111,7 +111,7 @@ public class CollectionAdapter extends CursorRecyclerAdapter {
 
             // Must match the map check in TopicListFragment so the card and the preview use the
             // same image.
-            if (values.containsKey("type") && values.getAsString("type").equalsIgnoreCase("map")) {
+            if (values.containsKey("type") && "map".equalsIgnoreCase(values.getAsString("type"))) {
                 Picasso.with(context)
                         .load(RemoteApi.baseUrl() + values.getAsString("ext"))
                         .placeholder(R.color.Black_50)

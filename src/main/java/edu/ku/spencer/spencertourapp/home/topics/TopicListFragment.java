@@ -108,7 +108,7 @@ public abstract class TopicListFragment extends Fragment implements LoaderManage
                         // Map rows build their image from the base URL plus ext; every other type
                         // goes through assetUrl.
                         String url =
-                                (values.containsKey("type") && values.getAsString("type").equalsIgnoreCase("map")) ? RemoteApi.baseUrl()
+                                (values.containsKey("type") && "map".equalsIgnoreCase(values.getAsString("type"))) ? RemoteApi.baseUrl()
                                         + values.getAsString("ext")
                                         : RemoteApi.assetUrl(values.getAsLong("objectId"),
                                                 values.getAsString("linkId"),

@@ -249,6 +249,8 @@ public class MapViewFragment extends Fragment
             } while (cursor.moveToNext());
 
             cursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return regions;
     }

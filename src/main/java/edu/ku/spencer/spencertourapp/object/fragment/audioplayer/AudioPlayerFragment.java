@@ -277,8 +277,13 @@ public class AudioPlayerFragment extends Fragment implements MediaController.Med
 
       binding.cardView.setVisibility(View.VISIBLE);
 
-      this.togglePlayback();
-    } else {
+      // Before the service connects, the card shows its play-again button, which starts the media.
+      if (isServiceReady()) {
+        this.togglePlayback();
+      } else {
+        playbackState.markStopped();
+      }
+    } else if (isServiceReady()) {
       audioService.stopPlayback();
     }
   }

@@ -100,6 +100,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
   public void stopPlayback() {
     this.mediaPlayer.stop();
+    stopForeground(true);
   }
 
   @Override
@@ -109,6 +110,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
   @Override
   public void onCompletion(MediaPlayer mp) {
+    stopForeground(true);
     if (listener != null) {
       listener.onAudioCompleted();
     }

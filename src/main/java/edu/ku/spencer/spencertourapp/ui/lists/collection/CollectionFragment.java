@@ -145,6 +145,11 @@ public abstract class CollectionFragment extends Fragment implements LoaderManag
   @Override
   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     inflater.inflate(R.menu.search, menu);
+    // A search bar that was open before the screen was recreated is rebuilt with its query.
+    if (searchOpen) {
+      searchMenuItem = menu.findItem(R.id.action_search);
+      openSearch(searchQuery);
+    }
   }
 
   @Override

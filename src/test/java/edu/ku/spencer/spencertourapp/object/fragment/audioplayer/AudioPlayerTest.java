@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -124,6 +127,20 @@ public class AudioPlayerTest {
         play(1000);
         assertEquals("playButton", controls());
         assertEquals("0:00", text("elapsedTimeView"));
+    }
+
+    @Test
+    public void aRowTappedBeforeTheServiceConnectsShowsTheCard() throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, AudioService.class));
+        final ArtObjectActivity pager = ArtObjectTest.openObject(ExhibitionActivity.class, 1, "Rivers and Roads", "exhibition", 2, 0);
+        final AudioFragment audio = ArtObjectTest.tab(ArtObjectTest.page(pager, 0), "Audio", AudioFragment.class);
+        ArtObjectTest.rows(audio, 2).findViewHolderForAdapterPosition(talkRow).itemView.performClick();
+        play(100);
+        player = (AudioPlayerFragment) audio.getChildFragmentManager().findFragmentById(R.id.control_wrapper);
+        assertEquals(View.VISIBLE, card("cardView").getVisibility());
+        assertEquals("The curator on River Bend", text("descriptionView"));
+        assertEquals("nextButton", controls());
     }
 
     @Test
