@@ -6,7 +6,6 @@ import android.content.Context;
 import android.database.Cursor;
 
 import com.estimote.sdk.Beacon;
-import com.estimote.sdk.b_2;
 
 import edu.ku.spencer.spencertourapp.data.TourContentProvider;
 
@@ -24,14 +23,14 @@ public class BeaconManager {
     private static Map<String, Object> attributes;
     private static String[] regionIds;
     private Context context;
-    private b_2 beaconManager;
+    private com.estimote.sdk.BeaconManager beaconManager;
 
     private boolean monitoring;
     private boolean ranging;
 
     public BeaconManager(Context context) {
         this.context = context;
-        beaconManager = new b_2(context.getApplicationContext());
+        beaconManager = new com.estimote.sdk.BeaconManager(context.getApplicationContext());
 
         monitoring = false;
         ranging = false;
@@ -53,7 +52,7 @@ public class BeaconManager {
     }
 
     public void start(Activity activity) {
-        beaconManager.startRanging(new b_2.RangingListener() {
+        beaconManager.startRanging(new com.estimote.sdk.BeaconManager.RangingListener() {
             @Override
             public void onBeaconsDiscovered(List<Beacon> beacons) {
                 // The provider's beaconFragment/ query looks the cache keys up as beaconLink ids, so

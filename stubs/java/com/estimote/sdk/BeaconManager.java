@@ -23,7 +23,7 @@ import java.util.List;
  * result is smoothed by the DeviceSignalFilter and kept in the ScanResultCache, and each tick
  * hands the listener the beacons seen within the cache's time limit.
  */
-public class b_2 implements ScanStrategy.ScanListener {
+public class BeaconManager implements ScanStrategy.ScanListener {
 
     public interface RangingListener {
         void onBeaconsDiscovered(List<Beacon> beacons);
@@ -37,7 +37,7 @@ public class b_2 implements ScanStrategy.ScanListener {
     private ScanStrategy strategy;
     private RangingListener listener;
 
-    public b_2(Context context) {
+    public BeaconManager(Context context) {
         this.context = context;
         this.signalFilter = new DeviceSignalFilter(context);
         cache.setScanPeriods(PERIODS);
