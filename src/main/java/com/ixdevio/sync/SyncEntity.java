@@ -105,7 +105,6 @@ abstract public class SyncEntity {
 
         // Called even when no row was read, with empty values, leaving current fields unchanged.
         applyValues(values);
-        return;
     }
 
     /**

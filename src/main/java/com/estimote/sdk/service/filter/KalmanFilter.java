@@ -30,7 +30,7 @@ public class KalmanFilter implements SignalFilter {
      */
     public KalmanFilter(long signalInterval) {
         // Converted to seconds so it can be compared with dt; 5000 ms becomes 5.0.
-        sampleInterval = ((double) signalInterval) / 1000.0;
+        sampleInterval = signalInterval / 1000.0;
         resetState();
     }
 

@@ -70,7 +70,7 @@ public class LegacyBleScanner
       {
         Logger.debug("No bluetooth adapter on this device, not starting scanning.");
       }
-      else if (this.adapter.getState() != 12)
+      else if (this.adapter.getState() != BluetoothAdapter.STATE_ON)
       {
         Logger.debug("Bluetooth is off, not starting scanning");
       }

@@ -150,8 +150,7 @@ public class LollipopBleScanner
   // An exception while querying the adapter counts as "not off".
   private boolean isBluetoothOff() {
     try {
-      // 12 is BluetoothAdapter.STATE_ON.
-      return (this.adapter == null) || (!this.adapter.isEnabled()) || (this.adapter.getState() != 12);
+      return (this.adapter == null) || (!this.adapter.isEnabled()) || (this.adapter.getState() != BluetoothAdapter.STATE_ON);
     } catch (Exception e) {}
     return false;
   }
@@ -181,11 +180,9 @@ public class LollipopBleScanner
       }
       if (Build.VERSION.SDK_INT >= 23)
       {
-        // 1 is CALLBACK_TYPE_ALL_MATCHES.
-        this.settingsBuilder.setCallbackType(1);
+        this.settingsBuilder.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
       }
-      // 1 is SCAN_MODE_BALANCED for background, 2 is SCAN_MODE_LOW_LATENCY.
-      this.settingsBuilder.setScanMode(bgMode ? 1 : 2);
+      this.settingsBuilder.setScanMode(bgMode ? ScanSettings.SCAN_MODE_BALANCED : ScanSettings.SCAN_MODE_LOW_LATENCY);
       
       // Builder changes only reach the stack on a new startScan, so a running scan is restarted.
       restartIfScanning();
@@ -258,7 +255,7 @@ public class LollipopBleScanner
     try
     {
       if ((this.scanning) && (this.leScanner != null) && 
-        (this.adapter != null) && (!isBluetoothOff()) && (this.adapter.getState() == 12))
+        (this.adapter != null) && (!isBluetoothOff()) && (this.adapter.getState() == BluetoothAdapter.STATE_ON))
       {
         // Delivers pending batched results before stopping so they are not lost.
         flush();

@@ -48,14 +48,14 @@ public class ScanResultCache {
      * Reuses the existing entry for a key so a device seen again is refreshed rather than
      * duplicated; the type is overwritten too, so the last put wins.
      */
-    private CacheEntry upsert(Map<String, CacheEntry> cacheMap, String id, Object obj,
+    private CacheEntry upsert(Map<String, CacheEntry> cacheMap, String id, Object payload,
         DeviceType type, long whenScanned) {
         CacheEntry cacheEntry = cacheMap.get(id);
         if (cacheEntry == null) {
-            cacheEntry = new CacheEntry(type, obj, whenScanned);
+            cacheEntry = new CacheEntry(type, payload, whenScanned);
             cacheMap.put(id, cacheEntry);
         } else {
-            cacheEntry.update(obj, type, whenScanned);
+            cacheEntry.update(payload, type, whenScanned);
         }
         return cacheEntry;
     }
