@@ -33,12 +33,10 @@ class DatabaseHelper extends SQLiteOpenHelper {
      * @return single instance of the database helper
      */
     public static DatabaseHelper getInstance(Context context) {
-        DatabaseHelper helper;
         if (instance == null) {
             instance = new DatabaseHelper(context);
         }
-        helper = instance;
-        return helper;
+        return instance;
     }
 
     /**
@@ -46,9 +44,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
      * that defaults to 0.
      */
     private String idColumnDefinition() {
-        String columnDefinition = "id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, "
+        return "id INTEGER NOT NULL PRIMARY KEY AUTOINCREMENT, "
                 + "lastSync INTEGER, pendingDeletion INTEGER NOT NULL DEFAULT 0";
-        return columnDefinition;
     }
 
     @Override
@@ -263,9 +260,9 @@ class DatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL(createTableStatement);
 
             case 7:
-                String tourMarker;
-                tourMarker = "ALTER TABLE artObjectMedia ADD COLUMN tourMarker TEXT;";
-                db.execSQL(tourMarker);
+                String addTourMarkerStatement;
+                addTourMarkerStatement = "ALTER TABLE artObjectMedia ADD COLUMN tourMarker TEXT;";
+                db.execSQL(addTourMarkerStatement);
 
             case 8:
                 dropTableStatement = "DROP TABLE IF EXISTS whatsNew;";

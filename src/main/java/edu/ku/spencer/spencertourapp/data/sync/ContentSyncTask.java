@@ -11,7 +11,6 @@ import edu.ku.spencer.spencertourapp.data.TourContentProvider;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -411,15 +410,15 @@ public class ContentSyncTask extends AsyncTask<Void, Integer, Boolean> {
             try {
                 JSONObject json = links.getJSONObject(i);
 
-                // The value read from "sourceObjectID" is held in a variable named targetID but is
-                // stored as the source column. The JSON "targetObjectID" fills the target column.
-                long targetID = json.getLong("sourceObjectID");
-                if (targetID >= 0) {
+                // The value read from "sourceObjectID" is stored as the source column. The JSON
+                // "targetObjectID" fills the target column.
+                long sourceObjectId = json.getLong("sourceObjectID");
+                if (sourceObjectId >= 0) {
                     ContentValues values = new ContentValues();
                     // A missing "linkID" or "targetObjectID" is stored as 0. Only the source id is
                     // checked for being present and non-negative.
                     values.put("linkId", json.optLong("linkID"));
-                    values.put("sourceObjectId", targetID);
+                    values.put("sourceObjectId", sourceObjectId);
                     values.put("targetObjectId", json.optLong("targetObjectID"));
                     values.put("targetObjectTitle", json.optString("targetObjectTitle"));
                     values.put("description", json.optString("description"));
@@ -630,24 +629,24 @@ public class ContentSyncTask extends AsyncTask<Void, Integer, Boolean> {
                         // All four target keys are required. If any one is missing, the exception
                         // skips the remaining links of this beacon, and the beacon row itself
                         // stays in the batch.
-                        long e = link.getLong("exhibition");
-                        long t = link.getLong("tour");
-                        long o = link.getLong("object");
-                        long m = link.getLong("map");
+                        long exhibitionId = link.getLong("exhibition");
+                        long tourId = link.getLong("tour");
+                        long objectId = link.getLong("object");
+                        long mapId = link.getLong("map");
 
                         // only add entries that have a target
-                        if (e >= 0 || t >= 0 || o >= 0 || m >= 0) {
+                        if (exhibitionId >= 0 || tourId >= 0 || objectId >= 0 || mapId >= 0) {
                             ContentValues linkValues = new ContentValues();
                             linkValues.put("id", link.getLong("id"));
                             // The JSON key "range" is stored in the "proximity" column. It is
                             // required, and a missing value throws like the other required keys.
                             linkValues.put("proximity", link.getInt("range"));
                             linkValues.put("beacon", id);
-                            linkValues.put("exhibition", e);
-                            linkValues.put("tour", t);
+                            linkValues.put("exhibition", exhibitionId);
+                            linkValues.put("tour", tourId);
                             // The object target goes into a column named "obj", not "object".
-                            linkValues.put("obj", o);
-                            linkValues.put("map", m);
+                            linkValues.put("obj", objectId);
+                            linkValues.put("map", mapId);
                             linkBatch.add(linkValues);
                         }
                     }
@@ -671,7 +670,7 @@ public class ContentSyncTask extends AsyncTask<Void, Integer, Boolean> {
     // Async Task
 
     @Override
-    protected Boolean doInBackground(Void... arg0) {
+    protected Boolean doInBackground(Void... params) {
         // Stays null when the URL cannot be built. The check below then ends the task before
         // anything is deleted.
         JSONObject json = null;
@@ -681,9 +680,7 @@ public class ContentSyncTask extends AsyncTask<Void, Integer, Boolean> {
 
         // Fetch all the information from the data url
         try {
-            // The null Calendar argument is cast explicitly so that the call resolves to the
-            // Calendar overload of dataUrl.
-            URL dataUrl = new URL(RemoteApi.dataUrl((Calendar) null));
+            URL dataUrl = new URL(RemoteApi.dataUrl(null));
             json = RemoteApi.fetchJson(dataUrl);
         } catch (MalformedURLException e) {
             Log.e("SyncCont", "MalformedURLException (getJSONData): " + e.getMessage());

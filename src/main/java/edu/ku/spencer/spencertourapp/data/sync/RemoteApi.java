@@ -101,18 +101,18 @@ public class RemoteApi {
             inputStream = httpConn.getInputStream();
             inputStreamReader = new InputStreamReader(inputStream);
             bufferedReader = new BufferedReader(inputStreamReader);
-            String inputLine = "";
+            String responseBody = "";
             String line;
 
             while ( (line = bufferedReader.readLine()) != null) {
                 // readLine drops line breaks, so the lines are joined without separators; this
                 // does not change how the JSON is parsed.
-                inputLine += line;
+                responseBody += line;
             }
 
             // Throws JSONException if the body is not a single JSON object; jsonData then stays
             // null.
-            jsonData = new JSONObject(inputLine);
+            jsonData = new JSONObject(responseBody);
         } catch (ProtocolException protoEx) {
             // Each failure is logged and swallowed, so the method returns null rather than
             // throwing.
