@@ -267,10 +267,10 @@ public class LoadingActivity extends BaseTrackedActivity {
 
     private class ConnectionCheckTask extends AsyncTask<Void, Integer, Boolean> {
         /**
-         * wifiNag ends up meaning "has any active connection" and onWifi means "active network is
-         * Wi-Fi". The names do not match these meanings.
+         * connected ends up meaning "has any active connection" and onWifi means "active network is
+         * Wi-Fi".
          */
-        private boolean wifiNag = true;
+        private boolean connected = true;
         private boolean onWifi = true;
         private boolean firstRun = false;
 
@@ -299,7 +299,7 @@ public class LoadingActivity extends BaseTrackedActivity {
             final NetworkInfo networkInfo = ((ConnectivityManager) LoadingActivity.this.getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             // Both fields first take the value "connected or connecting". The next line then
             // overwrites onWifi with a Wi-Fi type check.
-            this.wifiNag = this.onWifi = networkInfo != null && networkInfo.isConnectedOrConnecting();
+            this.connected = this.onWifi = networkInfo != null && networkInfo.isConnectedOrConnecting();
             this.onWifi = networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
 
             this.publishProgress(30);
@@ -375,7 +375,7 @@ public class LoadingActivity extends BaseTrackedActivity {
             // On the first run, having no connection ends in the quit dialog, because there is no
             // local data to fall back on.
             if (this.firstRun) {
-                if (!this.wifiNag) {
+                if (!this.connected) {
                     showNoConnectionDialog();
                 } else {
                     continueLoading(true);
@@ -383,9 +383,9 @@ public class LoadingActivity extends BaseTrackedActivity {
             } else {
                 // This assignment makes both Wi-Fi dialog branches below unreachable, so later
                 // runs always go straight to continueLoading.
-                this.wifiNag = this.onWifi = true;
+                this.connected = this.onWifi = true;
 
-                if (!this.wifiNag) {
+                if (!this.connected) {
                     showWifiDialog(dataSyncNeeded, "Unable to confirm network connection. Connect to Visitor Wireless?");
                 } else if (!this.onWifi) {
                     showWifiDialog(dataSyncNeeded, "Media may load slowly, would you like to connect to Visitor Wireless?");

@@ -137,9 +137,9 @@ public class AssignmentFragment
     }
 
     @Override
-    public CursorLoader createLoader(int i, Bundle bundle) {
+    public CursorLoader createLoader(int id, Bundle bundle) {
         CursorLoader loader;
-        if (i == 1010) {
+        if (id == 1010) {
             AssignmentMedia model = new AssignmentMedia();
             // Matches rows of this assignment with extension "pdf"; a missing id becomes "-1",
             // which the selection will not match to a real assignment.
@@ -148,7 +148,7 @@ public class AssignmentFragment
                     new String[] {Long.toString(getArguments().getLong("COLLECTION_ID", -1L)), "pdf" },
                     model.getSortOrder());
         } else {
-            loader = super.createLoader(i, bundle);
+            loader = super.createLoader(id, bundle);
         }
         return loader;
     }

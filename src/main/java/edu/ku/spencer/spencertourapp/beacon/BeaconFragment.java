@@ -33,7 +33,7 @@ import java.util.List;
 public class BeaconFragment extends CollectionFragment
         implements CollectionAdapter.OnObjectClickListener {
 
-    protected SectionAdapter adapter2;
+    protected SectionAdapter sectionAdapter;
 
     public static BeaconFragment newInstance() {
         return new BeaconFragment();
@@ -51,9 +51,9 @@ public class BeaconFragment extends CollectionFragment
         adapter = createAdapter();
         // The section adapter wraps the object adapter, so click positions include section headers
         // and must be mapped back.
-        adapter2 = new SectionAdapter(getActivity(), recycler,
+        sectionAdapter = new SectionAdapter(getActivity(), recycler,
                 adapter);
-        recycler.setAdapter(adapter2);
+        recycler.setAdapter(sectionAdapter);
         // CollectionFragment's createLoader answers this id with createQuery.
         getLoaderManager().initLoader(20071120, null, this);
 
@@ -64,8 +64,8 @@ public class BeaconFragment extends CollectionFragment
 
     @Override
     public void onLoaderReset(Loader loader) {
-        adapter2.setSections(new SectionedRecyclerAdapter.Section[0]);
-        adapter.changeCursor((Cursor) null);
+        sectionAdapter.setSections(new SectionedRecyclerAdapter.Section[0]);
+        adapter.changeCursor(null);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class BeaconFragment extends CollectionFragment
             }
             lastType = type;
         }
-        adapter2.setSections(sections.toArray(new SectionedRecyclerAdapter.Section[sections.size()]));
+        sectionAdapter.setSections(sections.toArray(new SectionedRecyclerAdapter.Section[sections.size()]));
         adapter.changeCursor(cursor);
     }
 
@@ -99,26 +99,26 @@ public class BeaconFragment extends CollectionFragment
     @Override
     public void onObjectClick(int position) {
         // Converts a position that counts headers into a row position of the underlying adapter.
-        int position2 = adapter2.sectionedPositionToPosition(position);
-        Object temp = adapter.getItem(position2);
-        if (temp instanceof Cursor) {
-            Cursor data = (Cursor) temp;
+        int rowPosition = sectionAdapter.sectionedPositionToPosition(position);
+        Object item = adapter.getItem(rowPosition);
+        if (item instanceof Cursor) {
+            Cursor data = (Cursor) item;
             if (!data.isAfterLast() && !data.isBeforeFirst()) {
                 ContentValues values = new ContentValues();
                 DatabaseUtils.cursorRowToContentValues(data, values);
                 String type = values.getAsString("type");
-                Long object = values.getAsLong("collectionId");
+                Long collectionId = values.getAsLong("collectionId");
                 String title = values.getAsString("title");
                 // Rows with no collectionId or a negative one are ignored.
-                if (object != null && object >= 0) {
+                if (collectionId != null && collectionId >= 0) {
                     if (type.contentEquals("exhibition")) {
                         Intent intent = new Intent(getActivity(), ExhibitionActivity.class);
-                        intent.putExtra("COLLECTION_ID", object);
+                        intent.putExtra("COLLECTION_ID", collectionId);
                         intent.putExtra("COLLECTION_NAME", title);
                         startActivity(intent);
                     } else if (type.contentEquals("tour")) {
                         Intent intent = new Intent(getActivity(), TourActivity.class);
-                        intent.putExtra("COLLECTION_ID", object);
+                        intent.putExtra("COLLECTION_ID", collectionId);
                         intent.putExtra("COLLECTION_NAME", title);
                         startActivity(intent);
                     } else if (type.contentEquals("object")) {
@@ -132,10 +132,10 @@ public class BeaconFragment extends CollectionFragment
                         if (totalData.moveToFirst()) {
                             do {
                                 if (totalData.getString(totalData.getColumnIndex("type")).contentEquals("object")) {
-                                    long id = Long.valueOf(totalData.getLong(totalData.getColumnIndex("collectionId")));
+                                    long id = totalData.getLong(totalData.getColumnIndex("collectionId"));
                                     // focus is the index of the clicked object within the
                                     // collected ids; it stays 0 if the object is not found.
-                                    if (id == object.longValue())
+                                    if (id == collectionId.longValue())
                                         focus = list.size();
                                     list.add(id);
                                 }
@@ -143,17 +143,17 @@ public class BeaconFragment extends CollectionFragment
                         }
 
                         totalData.moveToPosition(oldPosition);
-                        long[] data2 = new long[list.size()];
-                        for (int i = 0; i < data2.length; i++) {
-                            data2[i] = list.get(i).longValue();
+                        long[] objectIds = new long[list.size()];
+                        for (int i = 0; i < objectIds.length; i++) {
+                            objectIds[i] = list.get(i).longValue();
                         }
                         intent.putExtra("COLLECTION_TITLE", title);
-                        intent.putExtra("OBJECT_FAMILY", data2);
+                        intent.putExtra("OBJECT_FAMILY", objectIds);
                         intent.putExtra("OBJECT_POSITION", focus);
                         startActivity(intent);
                     } else if (type.contentEquals("map")) {
                         Intent intent = new Intent(getActivity(), MapViewActivity.class);
-                        intent.putExtra("MAP_ID", object);
+                        intent.putExtra("MAP_ID", collectionId);
                         intent.putExtra("MAP_NAME", title);
                         startActivity(intent);
                     } else {
@@ -170,7 +170,7 @@ public class BeaconFragment extends CollectionFragment
     @Override
     public void onDestroy() {
         // Drops the cursor before the view goes away.
-        adapter.changeCursor((Cursor) null);
+        adapter.changeCursor(null);
         super.onDestroy();
     }
 }

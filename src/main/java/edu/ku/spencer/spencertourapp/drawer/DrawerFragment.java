@@ -119,11 +119,11 @@ public class DrawerFragment
         // server again.
         editor.putLong("KU_SPENCER_LAST_SERVER_SYNC", -1);
         editor.apply();
-        Intent i = new Intent(getActivity(), LoadingActivity.class);
+        Intent intent = new Intent(getActivity(), LoadingActivity.class);
         // Clears the activities above the loading screen so the app restarts from a fresh task
         // after the sync.
-        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(i);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
         // Finishes the hosting activity so back navigation cannot return to a screen showing the
         // old data.
         getActivity().finish();
@@ -178,7 +178,7 @@ public class DrawerFragment
   public void onLoaderReset(Loader loader)
   {
     // Detaches the cursor so the adapter stops reading from a cursor the loader is about to close.
-    adapter.changeCursor((Cursor) null);
+    adapter.changeCursor(null);
   }
 
   @Override

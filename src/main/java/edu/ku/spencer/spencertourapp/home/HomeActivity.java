@@ -60,11 +60,11 @@ public class HomeActivity extends BaseTrackedFragment {
     private void setupTopicButtons() {
 
         // Always zero, so each topic button is shown only when its table has at least one row.
-        int columnPosition = 0;
+        int emptyCount = 0;
 
         View whatsNewBtn = findViewById(R.id.whats_new);
         // Counts are taken once in onCreate, so visibility does not update on resume.
-        whatsNewBtn.setVisibility(countItems(new WhatsNew().getUri()) > columnPosition ? View.VISIBLE : View.GONE);
+        whatsNewBtn.setVisibility(countItems(new WhatsNew().getUri()) > emptyCount ? View.VISIBLE : View.GONE);
         whatsNewBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Intent intent = new Intent(HomeActivity.this, WhatsNewTopicActivity.class);
@@ -74,7 +74,7 @@ public class HomeActivity extends BaseTrackedFragment {
 
 
         View toursBtn = findViewById(R.id.tours);
-        toursBtn.setVisibility(countItems(new Tour().getUri()) > columnPosition ? View.VISIBLE : View.GONE);
+        toursBtn.setVisibility(countItems(new Tour().getUri()) > emptyCount ? View.VISIBLE : View.GONE);
         toursBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Intent intent = new Intent(HomeActivity.this, TourTopicActivity.class);
@@ -84,7 +84,7 @@ public class HomeActivity extends BaseTrackedFragment {
         });
 
         View exhibitionsBtn = findViewById(R.id.exhibitions);
-        exhibitionsBtn.setVisibility(countItems(new Exhibition().getUri()) > columnPosition ? View.VISIBLE : View.GONE);
+        exhibitionsBtn.setVisibility(countItems(new Exhibition().getUri()) > emptyCount ? View.VISIBLE : View.GONE);
         exhibitionsBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Intent intent = new Intent(HomeActivity.this, ExhibitionTopicActivity.class);
@@ -93,7 +93,7 @@ public class HomeActivity extends BaseTrackedFragment {
         });
 
         View mapsBtn = findViewById(R.id.maps);
-        mapsBtn.setVisibility(countItems(new TourMap().getUri()) > columnPosition ? View.VISIBLE : View.GONE);
+        mapsBtn.setVisibility(countItems(new TourMap().getUri()) > emptyCount ? View.VISIBLE : View.GONE);
         mapsBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Intent intent = new Intent(HomeActivity.this, MapTopicActivity.class);
@@ -102,7 +102,7 @@ public class HomeActivity extends BaseTrackedFragment {
         });
 
         View assignmentsBtn = findViewById(R.id.assignment);
-        assignmentsBtn.setVisibility(countItems(new Assignment().getUri()) > columnPosition ? View.VISIBLE : View.GONE);
+        assignmentsBtn.setVisibility(countItems(new Assignment().getUri()) > emptyCount ? View.VISIBLE : View.GONE);
         assignmentsBtn.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 Intent intent = new Intent(HomeActivity.this, AssignmentTopicActivity.class);

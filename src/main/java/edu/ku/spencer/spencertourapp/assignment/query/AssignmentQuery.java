@@ -52,7 +52,7 @@ public class AssignmentQuery extends AssignmentObject {
 
     public String[] argsForId(long objectId) {
         // A single selection argument for the "?" in getSelection.
-        return new String[] {""+Long.toString(objectId)};
+        return new String[] {Long.toString(objectId)};
     }
 
     @Override
@@ -62,9 +62,8 @@ public class AssignmentQuery extends AssignmentObject {
 
     @Override
     public Uri getUri() {
-        String location = "assignmentObject/artObject/";
         return TourContentProvider
-                .buildUri(location)
+                .buildUri("assignmentObject/artObject/")
                 .buildUpon()
                 .appendQueryParameter("groupBy", getGroupBy())
                 .build();
@@ -72,11 +71,11 @@ public class AssignmentQuery extends AssignmentObject {
 
     @Override
     public String[] getProjection() {
-        String[] r1 = super.getProjection();
-        String[] r2 = objectQuery.getProjection();
-        String[] r3 = artistQuery.getProjection();
+        String[] linkColumns = super.getProjection();
+        String[] objectColumns = objectQuery.getProjection();
+        String[] artistColumns = artistQuery.getProjection();
         ArrayList<String> list = new ArrayList<>();
-        for (String column : r1) {
+        for (String column : linkColumns) {
             // Plain columns get a table prefix and an alias, e.g. "title" becomes "object.title AS
             // object_title", which extractPrefixed later strips. Parent columns that already carry
             // " AS " are kept with only the "link." prefix; object and artist columns carrying "
@@ -86,11 +85,11 @@ public class AssignmentQuery extends AssignmentObject {
             else
                 list.add("link." + column);
         }
-        for (String column : r2) {
+        for (String column : objectColumns) {
             if (!column.contains(" AS "))
                 list.add("object." + column + " AS object_" + column);
         }
-        for (String column : r3) {
+        for (String column : artistColumns) {
             if (!column.contains(" AS "))
                 list.add("artist." + column + " AS artist_" + column);
         }

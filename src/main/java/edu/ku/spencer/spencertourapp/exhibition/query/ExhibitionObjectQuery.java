@@ -67,7 +67,7 @@ public class ExhibitionObjectQuery extends ExhibitionObject {
     }
 
     public String[] exhibitionSelectionArgs(long exhibitionId) {
-        return new String[] {"" + Long.toString(exhibitionId)};
+        return new String[] {Long.toString(exhibitionId)};
     }
 
     /**
