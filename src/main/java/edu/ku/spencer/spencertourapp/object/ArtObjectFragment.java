@@ -122,7 +122,7 @@ public class ArtObjectFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceStates){
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View rootView;
         rootView = inflater.inflate(R.layout.artobject_fragment, container, false);
 
@@ -150,7 +150,7 @@ public class ArtObjectFragment extends Fragment {
             if (collectionType.equalsIgnoreCase("tour")) {
                 Tour tour = new Tour();
 
-                Cursor sTour = getContext().getContentResolver().query(
+                Cursor tourCursor = getContext().getContentResolver().query(
                         tour.getUri(),
                         tour.getProjection(),
                         "tourId = ?",
@@ -159,10 +159,10 @@ public class ArtObjectFragment extends Fragment {
                 );
                 // When the tour is not found the name stays as read from an empty cursor; when the
                 // query fails it becomes null, and null means no name filter.
-                if (sTour != null) {
-                    tour.readCursor(sTour);
+                if (tourCursor != null) {
+                    tour.readCursor(tourCursor);
                     tourName = tour.getTitle();
-                    sTour.close();
+                    tourCursor.close();
                 }
                 else
                     tourName = null;

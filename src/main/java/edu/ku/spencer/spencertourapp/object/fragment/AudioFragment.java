@@ -29,12 +29,12 @@ public class AudioFragment extends ObjectMediaFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View fragment = super.onCreateView(inflater, container, savedInstanceState);
+    View view = super.onCreateView(inflater, container, savedInstanceState);
     // The player is looked up after the layout is inflated; if it is absent, audioPlayer stays
     // null and row taps do nothing.
     audioPlayer = ( AudioPlayerFragment ) getChildFragmentManager().findFragmentById(R.id.control_wrapper);
 
-    return fragment;
+    return view;
   }
 
   @Override

@@ -61,7 +61,7 @@ public class ImageFragment extends Fragment {
 
   private void loadImage() {
     // load the picture
-    ArrayList<edu.ku.spencer.spencertourapp.data.model.ArtObjectMedia> images = detailQuery.getImages();
+    ArrayList<ArtObjectMedia> images = detailQuery.getImages();
     // With no images nothing is requested, so the view keeps its layout state.
     if ( images.size() > 0 ) {
       // Sorting case-insensitively by name makes the choice of image stable, so the same file is
@@ -85,10 +85,10 @@ public class ImageFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View fragment = inflater.inflate(R.layout.artobject_fragment_image, container, false);
-    ButterKnife.bind(this, fragment);
+    View view = inflater.inflate(R.layout.artobject_fragment_image, container, false);
+    ButterKnife.bind(this, view);
 
-    return fragment;
+    return view;
   }
 
   @Override

@@ -30,7 +30,7 @@ public class MediaFragment
 	/**
 	 * Second loader for the object details; it must differ from the link loader id 203.
 	 */
-	private final int loaderId2 = 210;
+	private final int detailLoaderId = 210;
 
 	public static MediaFragment newInstance(long objectId, long collectionId, String collectionType) {
 		MediaFragment fragment = new MediaFragment();
@@ -46,11 +46,11 @@ public class MediaFragment
 		CursorLoader cursorLoader = null;
 		// Loader 203 reads the links whose source is this object; a missing OBJECT_ID becomes -1
 		// and matches nothing.
-		if (id == 203) {
+		if (id == loaderId) {
 			ArtObjectLink fields = new ArtObjectLink();
 			String selectionArgs[] = {Long.toString(getArguments().getLong("OBJECT_ID", -1L))};
 			cursorLoader = new CursorLoader(getActivity(), fields.getUri(), fields.getProjection(), "sourceObjectId = ?", selectionArgs, fields.getSortOrder());
-		} else if (id == loaderId2) {
+		} else if (id == detailLoaderId) {
 			artObject = new ArtObjectDetailQuery();
 			cursorLoader = new CursorLoader(getActivity(), artObject.getUri(), artObject.getProjection(), artObject.getSelection(), new String[] { Long.toString( getArguments().getLong( "OBJECT_ID", -1 ) ) }, artObject.getSortOrder());
 		}
@@ -61,10 +61,10 @@ public class MediaFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View fragment = super.onCreateView(inflater, container, savedInstanceState);
-		if (fragment != null)
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		if (view != null)
 		{
-			RecyclerView mediaRecycler = (RecyclerView) fragment.findViewById(R.id.media_recycler);
+			RecyclerView mediaRecycler = (RecyclerView) view.findViewById(R.id.media_recycler);
 			mediaRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 			mediaAdapter = new ObjectLinkAdapter(null);
@@ -72,20 +72,20 @@ public class MediaFragment
 			mediaRecycler.setAdapter(mediaAdapter);
 		}
 
-		return fragment;
+		return view;
 	}
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		if (loader.getId() == 203) {
+		if (loader.getId() == loaderId) {
 			mediaAdapter.changeCursor(cursor);
 
 			// The detail loader starts only after the links arrive, and only once, while artObject
 			// is still null.
 			if ( artObject == null ) {
-				getLoaderManager().initLoader(loaderId2, null, this);
+				getLoaderManager().initLoader(detailLoaderId, null, this);
 			}
-		} else if ( loader.getId() == loaderId2 ) {
+		} else if ( loader.getId() == detailLoaderId ) {
 			artObject = new ArtObjectDetailQuery();
 			artObject.readCursor( cursor );
 			updateTitle();

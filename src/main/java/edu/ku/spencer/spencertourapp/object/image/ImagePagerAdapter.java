@@ -35,7 +35,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         View layout = inflater.inflate(R.layout.fullscreen_photo_view, container, false);
-        PhotoView imageView = (PhotoView) ButterKnife.findById(layout, R.id.image);
+        PhotoView imageView = ButterKnife.findById(layout, R.id.image);
 
         // Loads the image asynchronously and shows the Black_50 color until it arrives.
         Picasso.with(context)

@@ -63,10 +63,10 @@ public class ArtObjectDetailQuery extends ArtObject {
         // A null or empty name gives back the same list, not a copy.
         if (filterName != null && filterName.length() > 0) {
             ArrayList<ArtObjectMedia> filteredList = new ArrayList<ArtObjectMedia>();
-            for (ArtObjectMedia obj : originalList) {
+            for (ArtObjectMedia media : originalList) {
                 // As the lists' tourMarker LIKE %name%: the name anywhere in the marker, in any case.
-                if (obj.getTourMarker().toLowerCase().contains(filterName.toLowerCase()))
-                    filteredList.add(obj);
+                if (media.getTourMarker().toLowerCase().contains(filterName.toLowerCase()))
+                    filteredList.add(media);
             }
             return filteredList;
         }
@@ -101,7 +101,7 @@ public class ArtObjectDetailQuery extends ArtObject {
             ArrayList<Long> mediaIds = new ArrayList<Long>();
             ArrayList<Long> linkIds = new ArrayList<Long>();
 
-            long artId;
+            long artistId;
             long mediaId;
             long linkId;
 
@@ -111,16 +111,16 @@ public class ArtObjectDetailQuery extends ArtObject {
 
             // Collect the distinct artists, media and links from all joined rows of this object
             while (!c.isAfterLast() && c.getLong(objectIdIndex) == getObjectId()) {
-                artId = getLongOrNull(c, c.getColumnIndex("artist_id"));
+                artistId = getLongOrNull(c, c.getColumnIndex("artist_id"));
                 // Ids already seen are skipped because the join repeats each child once for every
                 // combination with the others.
-                if(artId >= 0 && !artistIds.contains(artId)){
+                if(artistId >= 0 && !artistIds.contains(artistId)){
                     Artist artist = new Artist();
                     DatabaseUtils.cursorRowToContentValues(c, values);
                     columnNames = artist.getProjection();
                     artistValues = copyPrefixed("artist_", columnNames, values);
                     artist.applyValues(artistValues);
-                    artistIds.add(artId);
+                    artistIds.add(artistId);
                     artistList.add(artist);
                     values.clear();
                 }

@@ -49,7 +49,7 @@ public class AudioPlayerFragment extends Fragment implements MediaController.Med
     }
 
     @Override
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName className) {
       serviceBound = false;
     }
   };
@@ -186,9 +186,9 @@ public class AudioPlayerFragment extends Fragment implements MediaController.Med
   }
 
   @Override
-  public void seekTo(int i) {
+  public void seekTo(int pos) {
     if (isServiceReady()) {
-      audioService.seekTo(i);
+      audioService.seekTo(pos);
     }
   }
 
@@ -224,8 +224,8 @@ public class AudioPlayerFragment extends Fragment implements MediaController.Med
 
     binding.seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
       @Override
-      public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        seekFromUser(i, b);
+      public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        seekFromUser(progress, fromUser);
       }
 
       @Override

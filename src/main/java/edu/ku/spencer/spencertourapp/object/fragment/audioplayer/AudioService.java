@@ -188,7 +188,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
 
     void onAudioPrepared();
 
-    void onAudioError(String media);
+    void onAudioError(String streamTitle);
 
     void onAudioCompleted();
   }

@@ -40,7 +40,7 @@ public abstract class ObjectDetailFragment extends Fragment implements LoaderMan
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> eLoader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Dropping the detail on reset means the next load of the media list fetches the object
         // detail again.
         artObject = null;

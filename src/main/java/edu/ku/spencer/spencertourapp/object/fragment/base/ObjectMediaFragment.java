@@ -22,12 +22,12 @@ import java.util.List;
 
 /**
  * Uses two loaders one after the other. The media list (loaderId) loads first, and its completion
- * starts the object detail loader (mediaLoaderId).
+ * starts the object detail loader (detailLoaderId).
  */
 public abstract class ObjectMediaFragment extends ObjectDetailFragment
         implements MediaRowAdapter.MediaRowListener {
 
-    private final int mediaLoaderId = 210;
+    private final int detailLoaderId = 210;
     protected MediaRowAdapter mediaAdapter;
 
     /** Media files that have been marked with a tour marker are filtered differently when
@@ -37,26 +37,26 @@ public abstract class ObjectMediaFragment extends ObjectDetailFragment
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        CursorLoader cl = null;
+        CursorLoader cursorLoader = null;
 
         if (id == loaderId) {
             ArtObjectMedia mediaQuery = new ArtObjectMedia();
             // The media rows are filtered by object id and extension, plus a tour marker when the
             // screen is opened from a tour.
-            cl = new CursorLoader(getActivity(), mediaQuery.getUri(),
+            cursorLoader = new CursorLoader(getActivity(), mediaQuery.getUri(),
                     mediaQuery.getProjection(), buildSelection(), buildSelectionArgs(),
                     mediaQuery.getSortOrder());
-        } else if (id == mediaLoaderId) {
+        } else if (id == detailLoaderId) {
             // artObject is set to a non-null value here, before any data arrives. That stops a
             // second media load from queuing this loader again.
             artObject = new ArtObjectDetailQuery();
-            cl = new CursorLoader(getActivity(), artObject.getUri(),
+            cursorLoader = new CursorLoader(getActivity(), artObject.getUri(),
                     artObject.getProjection(), artObject.getSelection(),
                     new String[] { Long.toString(getArguments().getLong("OBJECT_ID", -1)) },
                     artObject.getSortOrder());
         }
 
-        return cl;
+        return cursorLoader;
     }
 
     @Override
@@ -76,15 +76,15 @@ public abstract class ObjectMediaFragment extends ObjectDetailFragment
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> eLoader, Cursor cursor) {
-        if (eLoader.getId() == loaderId) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        if (loader.getId() == loaderId) {
             // the media list has loaded; now load the object details if not loaded yet
             mediaAdapter.changeCursor(cursor);
             // The detail is loaded only once. After that, media reloads only swap the cursor.
             if (artObject == null) {
-                getLoaderManager().initLoader(mediaLoaderId, null, this);
+                getLoaderManager().initLoader(detailLoaderId, null, this);
             }
-        } else if (eLoader.getId() == mediaLoaderId) {
+        } else if (loader.getId() == detailLoaderId) {
             // this is back from the second loader, for the object detail
             artObject = new ArtObjectDetailQuery();
             artObject.readCursor(cursor);
