@@ -12,7 +12,7 @@ public class SearchActivity extends CollectionActivity {
 
     @Override
     protected Fragment createFragment() {
-        return edu.ku.spencer.spencertourapp.search.SearchFragment.closeSearch();
+        return SearchFragment.newInstance();
     }
 
     @Override

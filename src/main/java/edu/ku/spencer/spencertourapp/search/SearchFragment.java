@@ -55,11 +55,11 @@ public class SearchFragment extends CollectionFragment
                 StringBuilder titleBuilder = new StringBuilder();
                 String[] wordTokens = section.split(" ");
                 for (String word : wordTokens) {
-                    char[] titleCompoment = word.trim().toCharArray();
+                    char[] titleChars = word.trim().toCharArray();
                     // An empty word, such as one produced by two spaces in a row, would throw
                     // here.
-                    titleCompoment[0] = Character.toUpperCase(titleCompoment[0]);
-                    titleBuilder.append(new String(titleCompoment)).append(" ");
+                    titleChars[0] = Character.toUpperCase(titleChars[0]);
+                    titleBuilder.append(new String(titleChars)).append(" ");
                 }
 
                 sections.add(new com.ixdevio.ui.recycler.adapter.SectionedRecyclerAdapter.Section(cursor.getPosition(), titleBuilder.toString().trim()));
@@ -76,19 +76,18 @@ public class SearchFragment extends CollectionFragment
         resultsAdapter.setSections(index);
     }
 
-    public static SearchFragment closeSearch() {
+    public static SearchFragment newInstance() {
         return new SearchFragment();
     }
 
     @Override
     protected Cursor runSearch(CharSequence constraint) {
-        String forMatch = constraint.toString();
+        String searchTerm = constraint.toString();
 
         // The search query takes 15 placeholders, and each gets the same "%term%" pattern.
-        final int cnt = 15;
-        String[] args = new String[cnt];
+        String[] args = new String[15];
         for (int i = 0; i < args.length; i++)
-            args[i] = "%" + forMatch + "%";
+            args[i] = "%" + searchTerm + "%";
 
         final Cursor cursor = getActivity().getContentResolver().query(TourContentProvider.buildUri("searchFragment/search/"),
                 null, null, args, null);
@@ -149,7 +148,7 @@ public class SearchFragment extends CollectionFragment
     public void onLoaderReset(Loader loader) {
         // Clears the sections together with the cursor, so headers never point past an empty list.
         resultsAdapter.setSections(new com.ixdevio.ui.recycler.adapter.SectionedRecyclerAdapter.Section[0]);
-        adapter.changeCursor((Cursor)null);
+        adapter.changeCursor(null);
     }
 
     @Override
@@ -241,9 +240,9 @@ public class SearchFragment extends CollectionFragment
 
                         startActivity(object);
                     } else {
-                        // Shows a short snackbar (duration 0) for a row whose type has no screen.
+                        // Shows a long snackbar for a row whose type has no screen.
                         Snackbar.make(getActivity().findViewById(R.id.coordinatorLayout),
-                                "Unidentified type: " + title, 0)
+                                "Unidentified type: " + title, Snackbar.LENGTH_LONG)
                                 .show();
                     }
                 }

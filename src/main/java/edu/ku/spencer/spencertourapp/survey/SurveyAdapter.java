@@ -132,8 +132,8 @@ public class SurveyAdapter extends com.ixdevio.ui.recycler.adapter.CursorRecycle
     private class AnswerToggleListener implements CompoundButton.OnCheckedChangeListener {
         private long questionId;
         public void setQuestionId(long questionId) { this.questionId = questionId; }
-        @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-            answers.put(questionId, b ? "true" : "false");
+        @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+            answers.put(questionId, isChecked ? "true" : "false");
         }
     }
     private class AnswerTextWatcher implements TextWatcher {

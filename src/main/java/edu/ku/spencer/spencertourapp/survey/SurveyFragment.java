@@ -78,7 +78,7 @@ public class SurveyFragment extends Fragment implements LoaderManager.LoaderCall
     /**
      * Drops the cursor so the adapter stops reading a cursor the loader is about to close.
      */
-    @Override public void onLoaderReset(Loader loader) { adapter.swapCursor((Cursor) null); }
+    @Override public void onLoaderReset(Loader loader) { adapter.swapCursor(null); }
     @Override public void onLoadFinished(Loader loader, Object data) {
         // Swap in the cursor
         if (data instanceof Cursor) {

@@ -45,8 +45,8 @@ public class TourListFragment extends CollectionFragment implements CollectionAd
   }
 
   @Override
-  public void onObjectClick(int id) {
-    openObjectDetail(id);
+  public void onObjectClick(int position) {
+    openObjectDetail(position);
   }
 
 }

@@ -181,7 +181,7 @@ public class MapViewFragment extends Fragment
     }
 
     private Path createRegionPath(MapRoom region) {
-        Path nameRegionPath = new Path();
+        Path regionPath = new Path();
         // Points are "x,y" pairs separated by "|"; only shapes with at least three points are kept
         // for tap testing.
         String pointsArray[] = region.getPoints().trim().split("\\|");
@@ -189,12 +189,12 @@ public class MapViewFragment extends Fragment
             Point regionPoints[] = new Point[pointsArray.length];
             // First point moves us without drawing
             Point point = parsePoint(pointsArray[0]);
-            nameRegionPath.moveTo(point.x, point.y);
+            regionPath.moveTo(point.x, point.y);
             regionPoints[0] = point;
             // Remaining points draw lines
             for (int j = 1; j < pointsArray.length; j++) {
                 point = parsePoint(pointsArray[j]);
-                nameRegionPath.lineTo(point.x, point.y);
+                regionPath.lineTo(point.x, point.y);
                 regionPoints[j] = point;
             }
 
@@ -203,14 +203,14 @@ public class MapViewFragment extends Fragment
             this.regionPoints.put(region.getRowId(), regionPoints);
         }
         // With fewer than three points the path stays empty and closing it draws nothing.
-        nameRegionPath.close();
-        return nameRegionPath;
+        regionPath.close();
+        return regionPath;
     }
 
     private Point parsePoint(String point) {
-        String[] ptstrs1 = point.split(",");
+        String[] coordinates = point.split(",");
         // Throws if a pair lacks a comma or holds a non-integer.
-        return scalePoint(new Point(Integer.parseInt(ptstrs1[0]), Integer.parseInt(ptstrs1[1])));
+        return scalePoint(new Point(Integer.parseInt(coordinates[0]), Integer.parseInt(coordinates[1])));
     }
 
     private Point scalePoint(Point point) {
@@ -264,7 +264,7 @@ public class MapViewFragment extends Fragment
         for (i = 0, j = polygon.length - 1; i < polygon.length; j = i++) {
             if ((polygon[i].y > point.y) != (polygon[j].y > point.y) &&
                     (point.x < (polygon[j].x - polygon[i].x) * (point.y - polygon[i].y) / (polygon[j].y - polygon[i].y) + polygon[i].x))
-                c = !c;;
+                c = !c;
         }
         return c;
     }

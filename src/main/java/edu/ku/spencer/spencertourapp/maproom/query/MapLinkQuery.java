@@ -66,7 +66,7 @@ public class MapLinkQuery extends MapRoom {
     public String[] selectionArgs(long id){
         ArrayList<String> selectionArray = new ArrayList<String>();
         // The id is the only argument and fills the single placeholder in "link.id = ?".
-        selectionArray.add(Long.toString(id)+"");
+        selectionArray.add(Long.toString(id));
         return selectionArray.toArray(new String[selectionArray.size()]);
     }
 
@@ -141,8 +141,6 @@ public class MapLinkQuery extends MapRoom {
     }
 
     public String groupByColumn() {
-        String columnName;
-        columnName = "object.objectId";
-        return columnName;
+        return "object.objectId";
     }
 }

@@ -26,10 +26,10 @@ public class TourQuery extends TourObject {
   }
 
   /**
-   * Keeps only real columns of one table, removing the prefix. For example, with perf "object_",
+   * Keeps only real columns of one table, removing the prefix. For example, with prefix "object_",
    * the key "object_title" is stored as "title". Aliased entries and null values are dropped.
    */
-  private ContentValues filterValues(String perf, String[] keys, ContentValues values) {
+  private ContentValues filterValues(String prefix, String[] keys, ContentValues values) {
     ContentValues filtered = new ContentValues();
 
     // Check which keys are needed
@@ -37,10 +37,10 @@ public class TourQuery extends TourObject {
       // Check that key is table column (not just alias)
       if (!key.contains(" AS ")) {
         // If table has key, add it
-        if (values.containsKey(perf + key))
+        if (values.containsKey(prefix + key))
           // Only go if value isn't null
-          if (values.getAsString(perf + key) != null)
-            filtered.put(key, values.getAsString(perf + key));
+          if (values.getAsString(prefix + key) != null)
+            filtered.put(key, values.getAsString(prefix + key));
       }
     }
 

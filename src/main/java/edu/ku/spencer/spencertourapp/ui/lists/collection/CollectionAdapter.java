@@ -29,10 +29,10 @@ public abstract class CollectionAdapter extends CursorRecyclerAdapter {
     this.context = context;
 
     // Find thumbnail dimens in density independent pixels
-    Resources r = this.context.getResources();
+    Resources resources = this.context.getResources();
     // 50 dp is converted to pixels for this screen's density.
-    this.thumbnailWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
-    this.thumbnailHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, r.getDisplayMetrics());
+    this.thumbnailWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, resources.getDisplayMetrics());
+    this.thumbnailHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, resources.getDisplayMetrics());
 
     Picasso.with(this.context).setIndicatorsEnabled(false);
   }
@@ -100,7 +100,7 @@ public abstract class CollectionAdapter extends CursorRecyclerAdapter {
     ArrayList<Long> ids = new ArrayList<>();
 
     // Save current position so we can restore it after
-    int intialPos = cursor.getPosition();
+    int initialPos = cursor.getPosition();
 
     if (cursor.moveToFirst()) {
       do {
@@ -112,7 +112,7 @@ public abstract class CollectionAdapter extends CursorRecyclerAdapter {
     }
 
     // Go back to past position
-    cursor.moveToPosition(intialPos);
+    cursor.moveToPosition(initialPos);
 
     // Put ArrayList contents into array and return
     long[] idArray = new long[ids.size()];
